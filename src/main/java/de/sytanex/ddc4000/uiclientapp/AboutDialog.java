@@ -8,6 +8,7 @@
  */
 package de.sytanex.ddc4000.uiclientapp;
 
+import de.tellara.kup.util.messages.Messages;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;

@@ -11,6 +11,7 @@
 package de.sytanex.ddc4000.uiclientapp;
 
 import de.sytanex.ddc4000.uiclient.util.Uties;
+import de.tellara.kup.util.messages.Messages;
 
 import java.awt.Color;
 import java.awt.ComponentOrientation;

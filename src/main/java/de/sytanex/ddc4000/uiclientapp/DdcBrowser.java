@@ -15,6 +15,7 @@ import de.tellara.kup.util.Cgi;
 import de.tellara.kup.util.Logger;
 import de.tellara.kup.util.PropertiesLoader;
 import de.tellara.kup.util.SystemTime;
+import de.tellara.kup.util.messages.Messages;
 import de.sytanex.ddc4000.uiclient.browser.Browser;
 import de.sytanex.ddc4000.uiclient.browser.ServerConnection;
 import de.sytanex.ddc4000.uiclient.dml.ChannelDataConsumingObject;

@@ -10,6 +10,7 @@
  */
 package de.sytanex.ddc4000.uiclientapp;
 
+import de.tellara.kup.util.messages.Messages;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;

@@ -5,6 +5,7 @@
  */
 package de.sytanex.ddc4000.uiclientapp;
 
+import de.tellara.kup.util.messages.Messages;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Dimension;
