@@ -67,7 +67,7 @@ final class InitDmlConsumer extends DmlConsumer {
 		} 
 		// pingversion
 		int pv = 1;
-		String pingVersion = DmlUties.getAttrValue(dmlParser, anAttrs, "start");
+		String pingVersion = DmlUties.getAttrValue(dmlParser, anAttrs, DmlConstants.ATTR_NAME_PINGVERSION);
 		// pv stays 1 when the value is absent or not a decimal integer, because the
 		// NumberFormatException is swallowed. For example, "3" gives 3 and "abc" leaves 1.
 		if (pingVersion != null) {
