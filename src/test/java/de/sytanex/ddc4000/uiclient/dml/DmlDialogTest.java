@@ -1,0 +1,116 @@
+package de.sytanex.ddc4000.uiclient.dml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.sytanex.ddc4000.uiclient.dml.sax.SAXParseException;
+import de.sytanex.ddc4000.uiclient.dt.Dialog;
+import de.sytanex.ddc4000.uiclient.dt.PopDialog;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of issue 3, each through DmlParser on a Center with its Comm and Screen. */
+class DmlDialogTest
+{
+	static final String DIALOG = "<Dialog>"
+		+ "<IntegerVariable name=\"t\" value=\"21\" channelname=\"ch1\"/><TextVariable name=\"s\" value=\"ab\"/>"
+		+ "<Text xpos=\"0\" ypos=\"0\" width=\"100\" height=\"10\">T=#{t}</Text>"
+		+ "<EditField name=\"ef\" varname=\"s\" okcolor=\"1\" errcolor=\"2\" xpos=\"0\" ypos=\"10\" width=\"60\" height=\"10\"/>"
+		+ "<ActionArea xpos=\"0\" ypos=\"40\" width=\"100\" height=\"40\"><Send value=\"area\"/></ActionArea>"
+		+ "<ActionList pixmap=\"7\" xpos=\"0\" ypos=\"100\" width=\"200\" height=\"10\">"
+		+ "<ListAction label=\"Go\" width=\"50\"><Send value=\"go #{s}\"/></ListAction></ActionList>"
+		+ "</Dialog>";
+
+	private DmlHarness h;
+
+	@AfterEach
+	void stop() { if (h != null) { h.stop(); } }
+
+	@Test
+	void initWithDialogFontIsAccepted() throws Exception
+	{
+		h = new DmlHarness();
+		InitDataConsumingObject init = (InitDataConsumingObject)h.deliver(DmlHarness.INIT + "</Init>");
+		assertTrue(init.initWasOk);
+		assertNotNull(h.center.fontHome.get("dialog"));
+		assertEquals(2, h.pingVersion);
+		assertEquals("[]", h.errors.toString());
+	}
+
+	@Test
+	void dialogIsBuiltAndDrawn() throws Exception
+	{
+		h = DmlHarness.started("", DIALOG);
+		assertEquals("[]", h.errors.toString());
+		Dialog d = h.center.getActDialog();
+		assertTrue(d.isActivated());
+		assertEquals("ef", d.getFocusedEditField().getComponentName());
+		h.tick();
+		String drawn = h.glyphs.toString();
+		assertTrue(drawn.contains("T=21") && drawn.contains("ab") && drawn.contains("Go"), drawn);
+	}
+
+	@Test
+	void channelDataUpdatesBoundVariable() throws Exception
+	{
+		h = DmlHarness.started("", DIALOG);
+		assertTrue(h.sent.contains("%OPENCHNL name=ch1 arg= addr="), h.sent.toString());
+		h.deliver("<ChannelData><Channel name=\"ch1\" value=\"42\"/></ChannelData>");
+		assertEquals("42", h.center.getActDialog().getVariableValue("t"));
+		h.tick();
+		assertTrue(h.glyphs.toString().contains("T=42"), h.glyphs.toString());
+	}
+
+	@Test
+	void sendActionReachesConnection() throws Exception
+	{
+		h = DmlHarness.started("", DIALOG);
+		h.tick();
+		h.press(50, 60);
+		h.press(10, 105);
+		assertEquals("[area, go ab]", h.sent.subList(h.sent.size()-2, h.sent.size()).toString());
+	}
+
+	@Test
+	void popDialogOpensClosesAndRootResumes() throws Exception
+	{
+		h = DmlHarness.started("<PopDialogs><PopDialog name=\"ask\"><ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\">"
+			+ "<ClosePopDialog type=\"resume\"/></ActionArea></PopDialog></PopDialogs>",
+			"<Dialog><ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\"><OpenPopDialog src=\"ask\"/><Send value=\"after\"/>"
+			+ "</ActionArea></Dialog>");
+		Dialog root = h.center.getActDialog();
+		h.press(10, 10);
+		PopDialog pd = (PopDialog)h.center.getActDialog();
+		assertEquals("ask", pd.getName());
+		assertFalse(h.sent.contains("after"));
+		h.press(10, 10);
+		assertSame(root, h.center.getActDialog());
+		assertFalse(pd.isActivated());
+		assertTrue(h.sent.contains("after"));
+	}
+
+	@Test
+	void containerGroupSwitchesWithVariable() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><IntegerVariable name=\"mode\" value=\"0\"/>"
+			+ "<ContainerGroup varname=\"mode\" xpos=\"0\" ypos=\"0\" width=\"100\" height=\"50\">"
+			+ "<GroupContainer varvalue=\"0\"><Text xpos=\"0\" ypos=\"0\" width=\"50\" height=\"10\">PA</Text></GroupContainer>"
+			+ "<GroupContainer varvalue=\"1\"><Text xpos=\"0\" ypos=\"0\" width=\"50\" height=\"10\">PB</Text></GroupContainer>"
+			+ "</ContainerGroup></Dialog>");
+		h.tick();
+		assertTrue(h.glyphs.toString().contains("PA") && !h.glyphs.toString().contains("PB"), h.glyphs.toString());
+		h.center.getActDialog().getVariable("mode", true).setValue("1");
+		h.tick();
+		assertTrue(h.glyphs.toString().contains("PB"), h.glyphs.toString());
+	}
+
+	@Test
+	void malformedMessageGivesDmlExceptionWithLine() throws Exception
+	{
+		h = DmlHarness.started("", null);
+		DmlException e = assertThrows(DmlException.class,
+			() -> h.deliver("<ChannelData>\n<Channel name=\"a\" value=\"1\">\n</ChannelData>"));
+		assertEquals(3, ((SAXParseException)e.getException()).getLineNumber());
+		assertTrue(h.errors.contains("XML-Parser Error in Line: 3"), h.errors.toString());
+	}
+}
