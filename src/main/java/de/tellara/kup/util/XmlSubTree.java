@@ -88,9 +88,9 @@ public final class XmlSubTree
                     throw new XMLStreamException("stream incomplete");
 
                 int evtype = aReader.next();
-                // Each CHARACTERS event replaces the stored text, so only the last run is kept:
-                // for <a>x<b/>y</a> the text ends as y, and it is then discarded because a child
-                // exists.
+                // A text may arrive in several CHARACTERS events (e.g. split at an entity
+                // reference), so the runs are joined; for <a>x<b/>y</a> the joined text is then
+                // discarded because a child exists.
                 if (evtype == XMLStreamConstants.START_ELEMENT)
                 {
                     if (nodes == null)
@@ -101,7 +101,7 @@ public final class XmlSubTree
                     nodes.add(new Node(aReader));
                 }
                 else if (evtype == XMLStreamConstants.CHARACTERS)
-                    text = aReader.getText();
+                    text = text == null ? aReader.getText() : text + aReader.getText();
                 else if (evtype == XMLStreamConstants.END_ELEMENT)
                 {
                     // The end tag must close this element; a different name means the nesting is

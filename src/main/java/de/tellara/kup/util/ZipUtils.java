@@ -93,6 +93,7 @@ public class ZipUtils
 				}
 				else if (f.isFile())
 				{
+					aPath.setLength(savPathLen);
 					appendFileToZip(aZipOutputStream, f, aPath);
 					count++;
 				}

@@ -7,8 +7,6 @@
  */
 package de.sytanex.ddc4000.uiclient.util;
 
-import de.sytanex.ddc4000.uiclient.dt.image.Pixmap;
-
 /*
  * Cache
  * 
@@ -137,7 +135,7 @@ public class Cache {
 	}
 
 	private void deleteFirst() {
-		Cacheable cb = (Pixmap) unlinkFirst();
+		Cacheable cb = unlinkFirst();
 		cb.dispose();
 	}
 
