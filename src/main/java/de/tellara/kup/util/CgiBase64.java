@@ -77,11 +77,11 @@ public final class CgiBase64 {
 
         MyToCgiBase64Buffer buf = new MyToCgiBase64Buffer(breakLen);
         int b0, b1, b2;
-        int len = aLength-2;
+        int len = anIndex+aLength-2;
         int act = anIndex;
 
-        // With anIndex 0 the loop takes full three-byte groups while at least three bytes remain;
-        // for aLength 5, len is 3, so it runs once and leaves act at 3.
+        // The loop takes full three-byte groups while at least three bytes remain;
+        // for anIndex 0 and aLength 5, len is 3, so it runs once and leaves act at 3.
         while (act < len) {
             b0 = ((int)aByteArray[act++])&0x0ff;
             b1 = ((int)aByteArray[act++])&0x0ff;
@@ -98,7 +98,7 @@ public final class CgiBase64 {
         // Two leftover bytes give three characters and one '-', and one byte gives two characters
         // and two '-'. Zero leftover bytes add nothing. In the example, 55 81 give the values 21,
         // 24 and 4, so the five bytes encode as "/6oAVYE-".
-        switch (aLength-act) {
+        switch (anIndex+aLength-act) {
         case 2: 
             b0 = ((int)aByteArray[act++]) & 0x0ff;
             b1 = ((int)aByteArray[act++]) & 0x0ff;

@@ -200,7 +200,7 @@ public class CompareType {
         			return this == BIT_CLEARED;
         		}
 
-        		long mask = 1 << bitno;
+        		long mask = 1L << bitno;
         		long l;
         		if (aValue instanceof Number) {
         			l = ((Number)aValue).longValue();

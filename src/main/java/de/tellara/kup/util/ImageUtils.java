@@ -331,11 +331,11 @@ public class ImageUtils {
       int rgb = colorCounter.getMostUsedRGB();
       Arrays.fill(destRgbs, 0, topAddPixels, rgb);
     }
-    // The bottom band is coloured from the srcw pixels starting at srcRgbs.length - bottomAddLines
-    // * srcw.
+    // The bottom band takes the colour that getMostUsedRGB reports after counting the last source
+    // row.
     if (bottomAddPixels > 0) {
       ColorCounter colorCounter = new ColorCounter(srcw);
-      int start = srcRgbs.length - bottomAddLines * srcw;
+      int start = srcRgbs.length - srcw;
       for (int i = 0; i < srcw; i++) {
         colorCounter.addColor(srcRgbs[start + i]);
       }

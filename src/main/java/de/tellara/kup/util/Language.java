@@ -259,6 +259,7 @@ public final class Language {
 		            XmlUtils.skipToNextTag(r);
 		        } else {
 		          XmlUtils.skipChilds(r);
+		          XmlUtils.skipToNextTag(r);
 		        }
 	        } else if (evtype == XMLStreamConstants.END_ELEMENT) {
 		        // Closing tags step the state back out: from Title to Language, and from Language

@@ -87,7 +87,7 @@ public class WebColors
       addElement(new WebColor("darkgreen", new Color(0, 100, 0)));
       addElement(new WebColor("darkkhaki", new Color(189, 183, 107)));
       addElement(new WebColor("darkmagenta", new Color(139, 0, 139)));
-      addElement(new WebColor("darkolivgreen", new Color(85, 107, 47)));
+      addElement(new WebColor("darkolivegreen", new Color(85, 107, 47)));
       addElement(new WebColor("darkorange", new Color(255, 140, 0)));
       addElement(new WebColor("darkorchid", new Color(153, 50, 204)));
       addElement(new WebColor("darkred", new Color(139, 0, 0)));
@@ -148,7 +148,7 @@ public class WebColors
       addElement(new WebColor("mediumpurple", new Color(147, 112, 219)));
       addElement(new WebColor("mediumseagreen", new Color(60, 179, 113)));
       addElement(new WebColor("mediumslateblue", new Color(123, 104, 238)));
-      addElement(new WebColor("mediumspringreen", new Color(0, 250, 154)));
+      addElement(new WebColor("mediumspringgreen", new Color(0, 250, 154)));
       addElement(new WebColor("mediumturquoise", new Color(72, 209, 204)));
       addElement(new WebColor("mediumvioletred", new Color(199, 21, 133)));
       addElement(new WebColor("midnightblue", new Color(25, 25, 112)));

@@ -13,7 +13,7 @@ import java.io.OutputStreamWriter;
 
 public final class XmlFileWriter extends OutputStreamWriter
 {
-  public static final String XML_START = "<?xml version=\"1.0\" encoding=\"UTF8\"?>";
+  public static final String XML_START = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
   public static final String DEFAULT_CHARSET = "UTF-8";
   
 
@@ -40,9 +40,9 @@ public final class XmlFileWriter extends OutputStreamWriter
   public XmlFileWriter(File aFile, String aCharsetName) throws IOException
   {
     // Opening the stream creates or truncates the file. The declaration is written before any
-    // caller output, so callers must not write their own.
+    // caller output, so callers must not write their own. It names the charset the file is written in.
     super(new FileOutputStream(aFile), aCharsetName);
-    write(XML_START);
+    write(XML_START.replace(DEFAULT_CHARSET, aCharsetName));
   }
   
   

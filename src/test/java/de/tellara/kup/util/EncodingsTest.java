@@ -48,6 +48,13 @@ class EncodingsTest {
 	}
 
 	@Test
+	void cgiBase64EncodesASectionFromItsIndex() {
+		byte[] b = { 1, 2, 3, 4, 5 };
+		assertEquals("AgME", CgiBase64.encode(b, 1, 3));
+		assertEquals("AgMEBQ--", CgiBase64.encode(b, 1, 4));
+	}
+
+	@Test
 	void cgiRejectsBadPercentCode() {
 		assertThrows(IllegalArgumentException.class, () -> Cgi.decodePart("a%zz"));
 		assertThrows(IllegalArgumentException.class, () -> Cgi.decodePart("a%4"));

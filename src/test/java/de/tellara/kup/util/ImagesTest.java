@@ -101,6 +101,9 @@ class ImagesTest {
 		assertEquals(0xFF0000FF, z.getRGB(1, 3));
 		assertEquals(0xFF00FF00, z.getRGB(0, 4));
 		assertThrows(IllegalArgumentException.class, () -> ImageUtils.zoomImage(1, 0, bi, 2));
+		BufferedImage twoRows = new BufferedImage(1, 2, BufferedImage.TYPE_INT_ARGB);
+		twoRows.setRGB(0, 1, 0xFFFF0000);
+		assertEquals(0xFFFF0000, ImageUtils.zoomImage(10, 0, twoRows, 2).getRGB(0, 9));
 	}
 
 	@Test

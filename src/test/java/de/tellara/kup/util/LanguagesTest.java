@@ -17,8 +17,8 @@ import de.tellara.kup.util.messages.Messages;
 class LanguagesTest {
 
 	private static final String LANGUAGES = "<Languages>"
-			+ "<Language lang='it' ddcId='7'><Title lang='de'>Italienisch</Title><Title lang='en'>Italian</Title></Language>"
-			+ "<Language lang='en' previewSupport='false'><Title lang='de'>Englisch</Title></Language>"
+			+ "<Language lang='it' ddcId='7'><Note>x</Note><Title lang='de'>Italienisch</Title><Title lang='en'>Italian</Title></Language>"
+			+ "<Comment><b/></Comment><Language lang='en' previewSupport='false'><Title lang='de'>Englisch</Title></Language>"
 			+ "</Languages>";
 
 	@BeforeAll
@@ -101,6 +101,7 @@ class LanguagesTest {
 		assertTrue(CompareType.BIT_SET.eval(10, 3));
 		assertTrue(CompareType.BIT_CLEARED.eval(10, "2"));
 		assertTrue(CompareType.BIT_CLEARED.eval(10, 40));
+		assertTrue(CompareType.BIT_CLEARED.eval(1L << 32, 31));
 		assertTrue(CompareType.NAME_EXISTS.eval("red,green", "green"));
 		assertTrue(CompareType.NAME_DONT_EXISTS.eval("red,green", "blue"));
 		assertTrue(CompareType.IS_NULL.eval(null, null));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +98,21 @@ class XmlTest {
 			}
 		}.scan();
 		assertEquals(List.of("root", "R&D <1>"), seen);
+	}
+
+	@Test
+	void fileWriterDeclaresTheCharsetItWrites(@TempDir Path dir) throws Exception {
+		File f = dir.resolve("latin.xml").toFile();
+		try (XmlFileWriter w = new XmlFileWriter(f, "ISO-8859-1")) {
+			w.write("<t>");
+			w.writeXml("Gr\u00fc\u00dfe");
+			w.write("</t>");
+		}
+		try (FileInputStream in = new FileInputStream(f)) {
+			XMLStreamReader r = XmlUtils.newXMLStreamReader(in);
+			r.nextTag();
+			assertEquals("Gr\u00fc\u00dfe", r.getElementText());
+		}
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public final class Uties {
             addElement(new WebColor("darkgreen",0,100,0));
             addElement(new WebColor("darkkhaki",189,183,107));
             addElement(new WebColor("darkmagenta",139,0,139));
-            addElement(new WebColor("darkolivgreen",85,107,47));
+            addElement(new WebColor("darkolivegreen",85,107,47));
             addElement(new WebColor("darkorange",255,140,0));
             addElement(new WebColor("darkorchid",153,50,204));
             addElement(new WebColor("darkred",139,0,0));
@@ -154,7 +154,7 @@ public final class Uties {
             addElement(new WebColor("mediumpurple",147,112,219));
             addElement(new WebColor("mediumseagreen",60,179,113));
             addElement(new WebColor("mediumslateblue",123,104,238));
-            addElement(new WebColor("mediumspringreen",0,250,154));
+            addElement(new WebColor("mediumspringgreen",0,250,154));
             addElement(new WebColor("mediumturquoise",72,209,204));
             addElement(new WebColor("mediumvioletred",199,21,133));
             addElement(new WebColor("midnightblue",25,25,112));
