@@ -6,6 +6,8 @@ import de.sytanex.ddc4000.uiclient.dml.sax.SAXParseException;
 import de.sytanex.ddc4000.uiclient.dt.Dialog;
 import de.sytanex.ddc4000.uiclient.dt.PopDialog;
 
+import java.util.TimeZone;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +104,31 @@ class DmlDialogTest
 		h.center.getActDialog().getVariable("mode", true).setValue("1");
 		h.tick();
 		assertTrue(h.glyphs.toString().contains("PB"), h.glyphs.toString());
+	}
+
+	@Test
+	void addToADateCountsWholeDaysInAnyTimeZone() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><DateVariable name=\"d\" value=\"24.12.\"/>"
+			+ "<ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\"><Add var=\"d\" value=\"1\"/></ActionArea></Dialog>");
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			h.press(10, 10);
+			assertEquals("25.12.", h.center.getActDialog().getVariableValue("d"));
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+			h.press(10, 10);
+			assertEquals("26.12.", h.center.getActDialog().getVariableValue("d"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	void handLevelIsZeroBeforeTheFirstChange() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog></Dialog>");
+		assertEquals("0", h.center.getActDialog().getVariableValue("@hand"));
 	}
 
 	@Test

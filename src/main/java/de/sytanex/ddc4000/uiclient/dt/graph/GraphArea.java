@@ -737,7 +737,7 @@ public final class GraphArea extends Component implements Variable.ChangeListene
         } else {
             // Otherwise the same scale is expressed over the smaller pixel span covered by
             // maxsizev: with maxsizev 50 and 0.5 values per pixel this is 100 pixels.
-            xDimensionWidth = Math.round(maxsizev / val2pixfactor);
+            xDimensionWidth = Math.round(maxsizev / Math.abs(val2pixfactor));
             // Kept at least 1 because xPositionToPoint divides by it.
             if (xDimensionWidth <= 0) xDimensionWidth = 1;
             // Points covered by that pixel span, so the ratio of points to pixels equals the one
@@ -792,7 +792,7 @@ public final class GraphArea extends Component implements Variable.ChangeListene
             yDimensionHeight = viewHeight;
         } else {
             // Kept at least 1 by the next line because yPositionToPoint divides by it.
-            yDimensionHeight = Math.round(maxsizev / val2pixfactor);
+            yDimensionHeight = Math.round(maxsizev / Math.abs(val2pixfactor));
             if (yDimensionHeight <= 0) yDimensionHeight = 1;
             yPointHeight = Math.round(yDimensionHeight * point2pixfactor);
         }

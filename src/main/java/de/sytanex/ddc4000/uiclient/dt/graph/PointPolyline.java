@@ -968,7 +968,7 @@ public final class PointPolyline extends Component implements Variable.ChangeLis
                   // Otherwise the same pixel-per-point ratio comes from the maximum width value.
                   // For example, width 200, range 1000 and maximum 250 give 5 per pixel and 50
                   // columns. The result is at least 1 column.
-                  xDimensionWidth = Math.round(maxsizev / val2pixfactor);
+                  xDimensionWidth = Math.round(maxsizev / Math.abs(val2pixfactor));
                   if (xDimensionWidth <= 0)
                      xDimensionWidth = 1;
                   xPointWidth = Math.round(xDimensionWidth * point2pixfactor);
@@ -1037,7 +1037,7 @@ public final class PointPolyline extends Component implements Variable.ChangeLis
                }
             // --- ==> narrow possible dimension by using a dimension > 1 per point ---
                else {
-                  yDimensionHeight = Math.round(maxsizev / val2pixfactor);
+                  yDimensionHeight = Math.round(maxsizev / Math.abs(val2pixfactor));
                   if (yDimensionHeight <= 0)
                      yDimensionHeight = 1;
                   yPointHeight = Math.round(yDimensionHeight * point2pixfactor);

@@ -38,7 +38,7 @@ public final class AlertVariable extends Variable {
         alertCmd = cmd;
         // The new command is kept even if the level stays the same, but listeners are notified
         // only when the level differs.
-        if (longValue == level) return;
+        if (longValueValid && longValue == level) return;
         _setValue(level);
     }
 

@@ -38,7 +38,7 @@ public final class HandVariable extends Variable {
         handCmd = cmd;
         // The command is replaced even when the level is unchanged, but then no change is
         // signalled.
-        if (longValue == level) return;
+        if (longValueValid && longValue == level) return;
         _setValue(level);
     }
 

@@ -11,6 +11,7 @@ package de.sytanex.ddc4000.uiclient.dt.variable;
 import de.sytanex.ddc4000.uiclient.dt.Center;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * <p>
@@ -104,8 +105,8 @@ public final class DateVariable extends Variable {
      * @param days the value to set (days since january 1, 1970)
      */
     public void setValue(long days) {
-        Calendar cal = Calendar.getInstance();
-        // The midnight UTC instant for the given day is read in the default time zone of Calendar.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // The midnight UTC instant for the given day is read in UTC, as getValueAsLong counts it.
         cal.setTimeInMillis(days*86400000l);
         day = cal.get(Calendar.DAY_OF_MONTH);
         month = cal.get(Calendar.MONTH)+1;
@@ -270,9 +271,8 @@ public final class DateVariable extends Variable {
      * @see de.sytanex.ddc4000.uiclient.dt.variable.Variable#getValueAsLong(long)
      */
     public long getValueAsLong(long aDfltValue) {
-        Calendar cal = Calendar.getInstance();
-        // Noon keeps the local time-zone offset from moving the instant into a neighbouring UTC
-        // day before the integer division.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // The day is counted in UTC, so the result is the same in every time zone.
         cal.set(year, month-1, day, 12, 0, 0);
         long l = cal.getTimeInMillis();
         return l/86400000l;
