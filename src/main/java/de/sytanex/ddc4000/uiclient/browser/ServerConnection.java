@@ -365,6 +365,11 @@ public final class ServerConnection implements CommSpi {
 					myBrowser.endProgress();				
 				}
 			}
+			// A thread that exit() has stopped leaves the connection, which may already be a new one,
+			// alone.
+			if (myReadThread != this) {
+				return;
+			}
 			exit();
 			myBrowser.connectionLost(closedState, closeReason);
 			if (myBrowser.isNetprotVerbose()) {
@@ -468,6 +473,11 @@ public final class ServerConnection implements CommSpi {
 					// Nachricht wird beendet
 					myBrowser.endProgress();				
 				}
+			}
+			// A thread that exit() has stopped leaves the connection, which may already be a new one,
+			// alone.
+			if (myReadThread != this) {
+				return;
 			}
 			exit();
 			myBrowser.connectionLost(closedState, closeReason);
