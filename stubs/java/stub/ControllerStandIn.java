@@ -64,6 +64,8 @@ public final class ControllerStandIn {
 	/** channel name -> recorded samples "epochSeconds,value*10" for the trend graph */
 	private final Map<String, List<String>> history = new ConcurrentHashMap<>();
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	/** the open client sockets, which close() ends */
+	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger sessionCount = new AtomicInteger();
 
 	/** one connected client, over either transport */
@@ -137,6 +139,8 @@ public final class ControllerStandIn {
 		server.close();
 		for (Session s : sessions.values())
 			s.closed = true;
+		for (Socket c : clients)
+			c.close();
 	}
 
 	private static void thread(Runnable r) {
@@ -146,6 +150,7 @@ public final class ControllerStandIn {
 	}
 
 	private void serve(Socket aSocket) {
+		clients.add(aSocket);
 		try (Socket s = aSocket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] first = new byte[4];
@@ -156,6 +161,8 @@ public final class ControllerStandIn {
 				dtp(first, in, s.getOutputStream());
 		} catch (IOException e) {
 			// client gone
+		} finally {
+			clients.remove(aSocket);
 		}
 	}
 

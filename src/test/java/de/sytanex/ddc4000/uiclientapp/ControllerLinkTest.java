@@ -14,8 +14,12 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,14 +43,19 @@ class ControllerLinkTest {
 	/** starts the stand-in and the client's main on it and waits for the main dialog */
 	private void start(boolean http, boolean deny) throws Exception {
 		host = new ControllerStandIn(Path.of("stubs"), 0, deny);
-		Path cfg = Files.writeString(dir.resolve("c.cfg"),
-				"DdcIp=127.0.0.1\nDdcPort=" + host.getPort() + "\nUseHttpDml=" + http + "\nSaveWinDimension=false\nMaxServerDelaySeconds=20\n");
+		startClient(host.getPort(), http, 20);
+		if (!deny)
+			awaitDialog("main");
+	}
+
+	/** starts the client's main on a controller at 127.0.0.1:port */
+	private void startClient(int port, boolean http, int maxServerDelaySeconds) throws Exception {
+		Path cfg = Files.writeString(dir.resolve("c.cfg"), "DdcIp=127.0.0.1\nDdcPort=" + port + "\nUseHttpDml=" + http
+				+ "\nSaveWinDimension=false\nMaxServerDelaySeconds=" + maxServerDelaySeconds + "\n");
 		DdcBrowser.theBrowser = null;
 		new Thread(() -> DdcBrowser.main(new String[] { "-c" + cfg, "-q" })).start();
 		await(() -> DdcBrowser.theBrowser != null);
 		browser = DdcBrowser.theBrowser;
-		if (!deny)
-			awaitDialog("main");
 	}
 
 	@AfterEach
@@ -99,8 +108,8 @@ class ControllerLinkTest {
 				MouseEvent.MOUSE_PRESSED, 0, 0, (80 + 2 * x) * z, 2 * y * z, 1, false, MouseEvent.BUTTON1)));
 	}
 
-	/** the red pixels the draw area shows inside the trend's graph */
-	private static int redInGraph() throws Exception {
+	/** the rows of the pixels of a colour that the draw area shows inside the trend's graph, top first */
+	private static List<Integer> rowsInGraph(int rgb) throws Exception {
 		int z = zoom();
 		BufferedImage img = new BufferedImage(800 * z, 480 * z, BufferedImage.TYPE_INT_RGB);
 		EventQueue.invokeAndWait(() -> {
@@ -108,12 +117,12 @@ class ControllerLinkTest {
 			DdcBrowser.drawArea.paint(g);
 			g.dispose();
 		});
-		int n = 0;
+		List<Integer> rows = new ArrayList<>();
 		for (int y = 44 * z; y < 300 * z; y++)
 			for (int x = 144 * z; x < 632 * z; x++)
-				if ((img.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
-					n++;
-		return n;
+				if ((img.getRGB(x, y) & 0xFFFFFF) == rgb)
+					rows.add(y / z);
+		return rows;
 	}
 
 	@ParameterizedTest
@@ -154,8 +163,8 @@ class ControllerLinkTest {
 		start(true, false);
 		open("numbers");
 		await(() -> "21.5".equals(value("sp")));
-		press(120, 180); // Clear
-		press(40, 159); // 2
+		for (int i = 0; i < 3; i++)
+			press(90, 180); // Del: "21.5" becomes "2"
 		press(70, 159); // 3
 		press(100, 230); // Save: confirm, Send "SET SP1=#{sp} FAN=#{fan}"
 		await(() -> "23.0".equals(host.value("SP1")));
@@ -181,11 +190,17 @@ class ControllerLinkTest {
 		open("trend");
 		Thread.sleep(1100); // the stand-in records one sample a second
 		center().comm.send("SET AT1=15");
-		await(() -> redInGraph() > 0);
-		int before = redInGraph();
+		await(() -> rowsInGraph(0xFF0000).size() > 0);
+		int before = rowsInGraph(0xFF0000).size();
 		Thread.sleep(1100);
 		center().comm.send("SET AT1=25");
-		await(() -> redInGraph() > before + 10);
+		await(() -> rowsInGraph(0xFF0000).size() > before + 10);
+		Thread.sleep(300);
+		// y centre 15, range -30 over the graph's 130 rows from y 20 (drawn x2): 25 lies at row
+		// 2 * (85 - 43.3), where the graph area's point mark (6 rows) covers the line's end
+		double row25 = 2 * (20 + 65 - 43.3);
+		assertEquals(row25, rowsInGraph(0x000099).get(0) + 3, 2);
+		assertEquals(row25, rowsInGraph(0xFF0000).get(0), 6);
 	}
 
 	@Test
@@ -193,6 +208,24 @@ class ControllerLinkTest {
 		start(false, false);
 		press(300, 40); // station 1: "DLG numbers"
 		awaitDialog("numbers");
+	}
+
+	@Test
+	void stationTileSendsItsStationsCommand() throws Exception {
+		start(false, false);
+		open("stations");
+		press(150, 58); // tile of station 5: "DLG alarms"
+		awaitDialog("alarms");
+	}
+
+	@Test
+	void pingTimeoutLeavesTheClosedLabel() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			startClient(silent.getLocalPort(), false, 6); // a controller that takes the link and never answers
+			await(() -> browser.getConnectionState() == 7);
+			Thread.sleep(1000);
+			assertEquals(7, browser.getConnectionState());
+		}
 	}
 
 	@Test
