@@ -107,6 +107,7 @@ public final class ServerConnection implements CommSpi {
 					throw new IOException(e);
 				}
 				myReadThread = new HttpReadThread();
+				myReadThread.alive = true;
 				inited=true;
 			} else {
 				httpConnection=false;
@@ -121,6 +122,7 @@ public final class ServerConnection implements CommSpi {
 				inited=true;
 				aCenter.comm.sendInit();
 				myReadThread = new DtpReadThread();
+				myReadThread.alive = true;
 			}
 			// ReadThread starten
 			myReadThread.start();
@@ -287,7 +289,6 @@ public final class ServerConnection implements CommSpi {
 		
 		/** Thread main entry point */
 		public void run() {
-			alive = true;
 			// connection state 7: connection closed
 			if (myBrowser.getConnectionState()!=7) {
 				closedState=CONNECTION_CLOSESTATE_NORMAL;
@@ -406,7 +407,6 @@ public final class ServerConnection implements CommSpi {
 		
 		/** Thread main entry point */
 		public void run() {
-			alive = true;
 			// connection state 7: connection closed
 			if (myBrowser.getConnectionState()!=7) {
 				closedState=CONNECTION_CLOSESTATE_NORMAL;
@@ -508,7 +508,7 @@ public final class ServerConnection implements CommSpi {
 
 	/** background thread to ping the server */
 	final class PingThread extends Thread {
-		boolean alive;
+		boolean alive = true;
 		int pingVersion;
 		long pinginterval;
 
@@ -531,7 +531,6 @@ public final class ServerConnection implements CommSpi {
 			if (myBrowser.isNetprotVerbose()) {
 				Logger.fine("Ping thread is running...");
 			}
-			alive = true;
 			while (alive) {
 				// warten
 				try {
