@@ -303,9 +303,9 @@ class ContainerDmlConsumer extends ComponentDmlConsumer {
 			return dialog.getDtFactory().createTerminalPanel(columns, rows);
 		} else if (aTag.equals("HorizontalNumberAxis")) {
 			// HorizontalNumberAxis
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
-				// This test looks only at the direct parent, so graph tags are refused when the
-				// parent is a PopDialog or DialogDef itself. Horizontal tags pass 0 and vertical
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
+				// This test looks at the owning dialog, so graph tags are refused anywhere
+				// inside a PopDialog or DialogDef. Horizontal tags pass 0 and vertical
 				// tags pass 1 to the factory; likewise PointPolyline passes 0 and PointStairline
 				// passes 1.
 				throw new DmlException(aTag + " is only allowed in Dialogs");
@@ -314,42 +314,42 @@ class ContainerDmlConsumer extends ComponentDmlConsumer {
 			return dialog.getDtFactory().createNumberAxis(0);
 		} else if (aTag.equals("VerticalNumberAxis")) {
 			// VerticalNumberAxis
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
 			return dialog.getDtFactory().createNumberAxis(1);
 		} else if (aTag.equals("HorizontalCalendarAxis")) {
 			// HorizontalCalendarAxis
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
 			return dialog.getDtFactory().createCalendarAxis(0);
 		} else if (aTag.equals("VerticalCalendarAxis")) {
 			// VerticalCalendarAxis
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
 			return dialog.getDtFactory().createCalendarAxis(1);
 		} else if (aTag.equals("PointStairline")) {
 			// PointStairline
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
 			return dialog.getDtFactory().createPointPolyline(1);
 		} else if (aTag.equals("PointPolyline")) {
 			// PointPolyline
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
 			return dialog.getDtFactory().createPointPolyline(0);
 		} else if (aTag.equals("GraphArea")) {
 			// GraphArea
-			if ((aContainer instanceof PopDialog) || (aContainer instanceof DialogDef)) {
+			if ((dialog instanceof PopDialog) || (dialog instanceof DialogDef)) {
 				throw new DmlException(aTag + " is only allowed in Dialogs");
 			}
 
