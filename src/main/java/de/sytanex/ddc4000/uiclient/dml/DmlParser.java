@@ -199,6 +199,7 @@ public Object parse(byte [] source)
         // them keeps the next parse from routing its tags to stale consumers.
         if (!success) {
             resetDmlObjectStack();
+            valueBuffer.setLength(0);
         }
     }
 } 
@@ -332,6 +333,7 @@ throws SAXException
     this.actDmlObject = aDmlObject;
     this.actDmlConsumer = findConsumer(this.actDmlObject);
     if (actDmlConsumer == null) {
+        popDmlObject();
         throw new DmlException("no consumer for: "+tag);
     }
     try {
@@ -555,6 +557,7 @@ throws SAXException
             }
             // Pushing the tag name keeps the stack matched with the coming end tag and routes the
             // failed element's content to the String consumer.
+            valueBuffer.setLength(0);
             pushDmlObject(tag,tag,attrs);
         } 
             
@@ -745,6 +748,7 @@ public void endElement(String name)
              // If the failure came from the parent's childConsumed, the child was already popped,
              // and popping again would remove the parent. Otherwise the failed element's entry is
              // popped so the stack stays matched with the tags.
+             valueBuffer.setLength(0);
              if (!inchildhandler) {
                  popDmlObject();
              }    
