@@ -109,6 +109,7 @@ final class InitDmlConsumer extends DmlConsumer {
 	        // as successful.
 	        if(name.equals("dialog"))
 			    initdata.dialogFontExists = true;
+			return null;
 		} 
 		else if (aTag.equals("FontChar")) {
 			// A FontChar needs its font to be defined earlier in the stream, because the font is
@@ -166,6 +167,7 @@ final class InitDmlConsumer extends DmlConsumer {
 			}
 			else
 				throw new DmlException("Attribute font for FontChar is missing!");
+			return null;
 		}
 		else if (aTag.equals("DialogDef") || aTag.equals("FreeDialogDef")) {
 			String type = DmlUties.getAttrValue(dmlParser, anAttrs, "type");
