@@ -1037,7 +1037,11 @@ public class Center implements Component.TimerListener {
                         setTimerPoint(TP_IDLE);
                         // The tick count is passed before incrementing, so the first onTimer call
                         // gets 0.
-                        onTimer(timeCounter * 100);
+                        try {
+                            onTimer(timeCounter * 100);
+                        } catch (RuntimeException re) {
+                            re.printStackTrace();
+                        }
                         timeCounter++;
                     }
                 }
@@ -1116,8 +1120,9 @@ public class Center implements Component.TimerListener {
                             // and the timer loop logs that and goes on.
                             if (timerPoint == TP_SLEEP) { // wegen sleep, interrupt
                                 Logger.info("System locked while in sleep");
-                                if (timerThread != null) {
-                                    timerThread.interrupt();
+                                TimerThread tt = timerThread;
+                                if (tt != null) {
+                                    tt.interrupt();
                                 }
                             } else {
                                 Logger.severe("System locked in state: " + timerPoint);
