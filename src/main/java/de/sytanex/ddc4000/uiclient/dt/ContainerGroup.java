@@ -98,7 +98,7 @@ public final class ContainerGroup extends Component implements Variable.ChangeLi
 			// added. If nothing matches, the earlier index is kept.
 			if (dfltContainerValue != null) {
 				for (int i = 0; i < containerCount; i++) {
-					if (containers[i].getVarValue().equals(dfltContainerValue)) {
+					if (dfltContainerValue.equals(containers[i].getVarValue())) {
 						dfltContainerIndex = i;
 						break;
 					}
