@@ -666,6 +666,7 @@ public void setActivated(boolean activated) {
 					Popup pp = activePopup;
 					activePopup = null;
 					try {
+						pp.setDialog(this);
 						pp.setParent(this);
 						pp.setActivated(true);
 						activePopup = pp;
@@ -785,14 +786,12 @@ public boolean onPressed(int pointX, int pointY) {
 		if(super.onKey(event))
 			return true;
 		// Keys not handled by the buttons or own components go to the focused edit field and then
-		// to the reference dialog, which is looked up lazily here.
-		if(getRefDialog() != null) {
-			EditField ef = getFocusedEditField();
-			if(ef != null && ef.onEditKey(event))
-				return true;
-			if(getRefDialog().onKey(event))
-				return true;
-		}
+		// to the reference dialog.
+		EditField ef = getFocusedEditField();
+		if(ef != null && ef.onEditKey(event))
+			return true;
+		if(refDialog != null && refDialog.onKey(event))
+			return true;
 		return false;
 	}
 	
@@ -1158,8 +1157,8 @@ public boolean onPressed(int pointX, int pointY) {
 			if(!ef.isEditReady())
 				editFieldsReady = false;
 		}
-		if(getRefDialog() != null) {
-			en = getRefDialog().focusables.elements();
+		if(refDialog != null) {
+			en = refDialog.focusables.elements();
 			while(en.hasMoreElements()) {
 				EditField ef = (EditField) en.nextElement();
 				if(!ef.isEditValid())
