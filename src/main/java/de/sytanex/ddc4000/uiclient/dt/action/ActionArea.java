@@ -114,7 +114,7 @@ public class ActionArea extends Component
 			if (!actions.execute(dialog.getDialog())) {
 				if (dialog != null) { dialog.setResumeActions(actions); }
 			}
-			else { dialog.setResumeActions(null); }
+			else if (dialog != null) { dialog.setResumeActions(null); }
 		}
 		catch (RuntimeException e) {
 			Logger.info("Error in executing area-action: " + e.getMessage());
