@@ -559,7 +559,6 @@ public class ActionList extends Component implements Variable.ChangeListener
 			keytext = modtext + "+" + keytext;
 		}
 		int i, w, tmpx;
-		tmpx = 0;
 		for (i = 0; i < entryCount; i++)
 		{
 			w = entries[i].entryWidth;
@@ -567,6 +566,11 @@ public class ActionList extends Component implements Variable.ChangeListener
 			String ak = la.getActionKey();
 			if (ak != null && keytext.equals(ak))
 			{
+				tmpx = 0;
+				for (int j = firstIndex; j != i; j = (j + 1) % entryCount)
+				{
+					tmpx += entries[j].entryWidth;
+				}
 				dialog.setActionRect(getScreenX() + tmpx, getScreenY(), w, getHeight());
 				if (!la.execute(dialog.getDialog()))
 				{
@@ -580,7 +584,6 @@ public class ActionList extends Component implements Variable.ChangeListener
 				}
 				return true;
 			}
-			tmpx += w;
 		}
 		return false;
 	}
