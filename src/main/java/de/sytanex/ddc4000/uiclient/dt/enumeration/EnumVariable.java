@@ -288,8 +288,11 @@ public final class EnumVariable extends Variable
         Logger.info("Validation-error setting variable '" + getName() + ".title' to '" + tit + "'");
         return;
       }
-      actEntryTitle = tit;
-      actEntryValue = val;
+      if (isActivated())
+      {
+        actEntryTitle = tit;
+        actEntryValue = val;
+      }
       setValue(val);
     }
     else if (part.equals(PART_VALUE))
