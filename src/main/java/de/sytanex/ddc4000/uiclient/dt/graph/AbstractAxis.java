@@ -677,11 +677,11 @@ public abstract class AbstractAxis extends Component implements Variable.ChangeL
       return false;
 
     // Pixels available for data along the axis, excluding both margins; the center pixel is placed
-    // beginView past the begin margin plus half of this.
+    // half of this past the begin margin.
     int graphdim = ((orientation == HORIZONTAL) ? width : height) -
         beginMargin - endMargin;
     // Kordinate des Mittelpunktwerts:
-    int viewpos = beginMargin + beginView + graphdim / 2;
+    int viewpos = beginMargin + graphdim / 2;
     // Wert je Pixel:
     double val2pixfactor = valueRange / graphdim;
     // Minimumwert der ersten Pixel:
@@ -690,7 +690,7 @@ public abstract class AbstractAxis extends Component implements Variable.ChangeL
     // Range to show on the axis (without beginView/endView):
     double viewrange = valueRange - (val2pixfactor * (beginView + endView));
     // Example: width 200, margins 20 and 20, beginView and endView 10, center 50, range 100. Then
-    // graphdim is 160, viewpos 20+10+80=110, the factor 0.625 per pixel, startval 6.25, viewrange
+    // graphdim is 160, viewpos 20+80=100, the factor 0.625 per pixel, startval 6.25, viewrange
     // 87.5 and endval 93.75.
     double endval = startval + viewrange;
 
@@ -703,8 +703,8 @@ public abstract class AbstractAxis extends Component implements Variable.ChangeL
     while ((scaleEntryCount < 10) && (!Double.isNaN(actval)))
     {
 
-      // Pixel offset from the center position. In the example above, value 10 maps to 110 +
-      // round(-40 / 0.625) = 46.
+      // Pixel offset from the center position. In the example above, value 10 maps to 100 +
+      // round(-40 / 0.625) = 36.
       int actpos = viewpos +
           (int) Math.round((actval - centerValue) / val2pixfactor);
       if (scaleEntries[scaleEntryCount] == null)
