@@ -131,14 +131,14 @@ public final class CalendarAxis extends AbstractAxis {
 	int formatidx=0;
 	// Off-midnight values take the format of the largest timeValues step that divides them; for
 	// example 90000 is not a multiple of 86400 or 43200 but is of 10800, so HOUR_FORMAT is used.
-	// Midnight values use the day format except on day 1 of the year.
+	// Midnight values use the day format except on day 1 of a month.
 	if(val%86400!=0) {
 	    int i;
 	    for(i=timeValues.length-2;i>=0;i-=2) {
 		if(val%timeValues[i]==0) break;
 	    }
 	    formatidx=i<0?SECOND_FORMAT:timeValues[i+1];
-	} else if(calendar.getDayInYear()!=1) formatidx=DAY_FORMAT;
+	} else if(calendar.getDayInMonth()!=1) formatidx=DAY_FORMAT;
 	else if(calendar.getMonth()>1)        formatidx=MONTH_FORMAT;
 	else                                  formatidx=YEAR_FORMAT;
 	format=formats[formatidx];
@@ -237,7 +237,7 @@ public final class CalendarAxis extends AbstractAxis {
 	} else {
 	    incrementType=INC_YEAR;
 	    // Whole years per tick, for example 800 days gives 1+800/366=3 years.
-	    actDelta=1+mindelta/366;
+	    actDelta=(neg?-1:1)*(1+mindelta/366);
 	    if(!beginofmonth && calendar.getMonth()!=1) {
 		calendar.setMonth(1);
 		if(!neg) calendar.setYear(calendar.getYear()+1);
@@ -306,7 +306,7 @@ public final class CalendarAxis extends AbstractAxis {
 	    }
 	    break;
 	case INC_YEAR:
-	    // actDelta holds the year count here rather than a sign.
+	    // actDelta holds the signed year count here rather than just a sign.
 	    calendar.setYear(year+(int)actDelta);
 	    break;
 	default: return (double)Double.NaN;
