@@ -55,9 +55,9 @@ public final class NumberAxis extends AbstractAxis
 
   public void setPrecision( double aPrecision, int aFracLen )
   {
-    if( precision <= 0.0 )
+    if( aPrecision <= 0.0 )
     {
-      throw new IllegalArgumentException( "bad precision : "+precision );
+      throw new IllegalArgumentException( "bad precision : "+aPrecision );
     }
     // A new fraction length changes the pattern, so the cached formatter is discarded below.
     precision = aPrecision;
