@@ -421,11 +421,18 @@ public final class PointListHome extends NamedObjectHome {
                             // entire entry.
                             Logger.info("too small X-Value at position #" + (actIndex - firstIndex) + " in PointData found");
                             skipentry = true;
+                            if (c == ';') {
+                                // read the ';' again so skip mode ends at this entry
+                                --i;
+                            }
                             continue;
                         }
                         if (val > aMaxX) {
                             Logger.info("too big X-Value at position #" + (actIndex - firstIndex) + " in PointData found");
                             skipentry = true;
+                            if (c == ';') {
+                                --i;
+                            }
                             continue;
                         }
                         // The shift scales the value after the range check; for example X 3 with
@@ -440,6 +447,9 @@ public final class PointListHome extends NamedObjectHome {
                         if (val < lastx) {
                             Logger.info("Bad X-Value in PointData found");
                             skipentry = true;
+                            if (c == ';') {
+                                --i;
+                            }
                             continue;
                         }
                         lastx = val;
@@ -449,11 +459,17 @@ public final class PointListHome extends NamedObjectHome {
                         if (val < aMinY) {
                             Logger.info("too small Y-Value at position #" + (actIndex - firstIndex) + " in PointData found");
                             skipentry = true;
+                            if (c == ';') {
+                                --i;
+                            }
                             continue;
                         }
                         if (val > aMaxY) {
                             Logger.info("too big Y-Value at position #" + (actIndex - firstIndex) + " in PointData found");
                             skipentry = true;
+                            if (c == ';') {
+                                --i;
+                            }
                             continue;
                         }
                         if (aShiftY > 0) {
@@ -512,7 +528,7 @@ public final class PointListHome extends NamedObjectHome {
         // prevent, that not every number is represented by a termin-char
         //(in this case, innumber would be set to true and this is
         // checked)
-        if (innumber) {
+        if (innumber && !skipentry) {
             if (neg) {
                 val = -val;
             }
@@ -570,7 +586,7 @@ public final class PointListHome extends NamedObjectHome {
         }
         // Commits the last entry when its text ended without a ';', filling Y and state defaults
         // as needed; "10,5" ends here with state 0 and one more point.
-        if (actdest > 0) {
+        if (actdest > 0 && !skipentry) {
             // fill rest of the entry
             if (actdest <= 2) {
                 if (actdest <= 1) {
