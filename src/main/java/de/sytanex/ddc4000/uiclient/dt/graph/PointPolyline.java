@@ -560,9 +560,9 @@ public final class PointPolyline extends Component implements Variable.ChangeLis
               }
            }
         // ===== consider last unfinished area =====
-           if (lastareastate != Integer.MIN_VALUE && areax0 < end-1) {
+           if (lastareastate != Integer.MIN_VALUE && areax0 < end) {
               // Flushes a run that is still open when the visible columns end.
-              drawStatePixmap(aScreen,parentX+areax0,parentY,end-1-areax0,viewHeight,lastareastate);
+              drawStatePixmap(aScreen,parentX+areax0,parentY,end-areax0,viewHeight,lastareastate);
            }
         // ===== restore clip =====
            aScreen.setClip(oldclip);
@@ -1288,7 +1288,7 @@ public final class PointPolyline extends Component implements Variable.ChangeLis
                }
             }
 
-            if (x0 < lastx)
+            if (x0 <= lastx)
                _drawHLine(x0,y0,lastx);
          }
       /* ===========================
