@@ -245,7 +245,7 @@ public class Image extends Component implements NamedObject, Variable.ChangeList
                 final double relpos = relativeXPosVariable.getRelativeValue();
                 if ((relpos > 0) && (relpos <= 1)) {
                     relx += Math.round(relpos * (relativeXPosMax-relativeXPosMin));
-                    final int lastx = relativeXPosMax - relativeXPosMin - 1;
+                    final int lastx = relativeXPosMax - 1;
                     if (relx > lastx)
                         relx = lastx;
                 }
