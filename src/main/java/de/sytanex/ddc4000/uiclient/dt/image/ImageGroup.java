@@ -105,7 +105,7 @@ public class ImageGroup extends Component implements Variable.ChangeListener
             // Searches again from the start. The first image whose value equals the new default
             // becomes the default.
             for (int i=0; i<imageCount; i++) {
-                if (images[i].getVarValue().equals(dfltImageValue)) {
+                if (dfltImageValue.equals(images[i].getVarValue())) {
                     dfltImageIndex = i;
                     break;
                 }
