@@ -101,6 +101,14 @@ public final class WritablePixmap extends Pixmap {
 				|| aWidth <= 0 || aHeight <= 0) {
 			return;
 		}
+		if (aX < 0) {
+			aWidth += aX;
+			aX = 0;
+		}
+		if (aY < 0) {
+			aHeight += aY;
+			aY = 0;
+		}
 		// Clips to the right edge, for example width 10, aX 8, aWidth 5 gives aWidth 2.
 		if (aX + aWidth > width) {
 			aWidth = width - aX;
@@ -163,6 +171,26 @@ public final class WritablePixmap extends Pixmap {
 		// A source start outside the source pixmap copies nothing.
 		if (aSourceX >= pmw || aSourceY >= pmh) {
 			return;
+		}
+		if (aX < 0) {
+			aWidth += aX;
+			aSourceX -= aX;
+			aX = 0;
+		}
+		if (aSourceX < 0) {
+			aWidth += aSourceX;
+			aX -= aSourceX;
+			aSourceX = 0;
+		}
+		if (aY < 0) {
+			aHeight += aY;
+			aSourceY -= aY;
+			aY = 0;
+		}
+		if (aSourceY < 0) {
+			aHeight += aSourceY;
+			aY -= aSourceY;
+			aSourceY = 0;
 		}
 		// Clips against both buffers in turn, for example width 20, aX 15, aWidth 10 gives 5, and
 		// then pmw 8, aSourceX 5 shrinks it to 3.
