@@ -681,10 +681,10 @@ public final class PopupLayout
  	text.setHorAlignment(textHorAlignment);
 	text.setCutMode(textCutMode);
 	
-	// Null values are skipped, so the Text keeps whatever cut text it had. This line and the next
-	// both call setCutText, so when both texts are set the roll text is applied last.
+	// Null values are skipped, so the Text keeps whatever cut or roll text it had. The cut text
+	// and the roll text are set separately.
 	if (textCutText != null) text.setCutText(textCutText);
-	if (textRollText != null) text.setCutText(textRollText);
+	if (textRollText != null) text.setRollText(textRollText);
  	// The ticker values are always copied, defaults included.
  	text.setTickerDelay(textTickerDelay);
  	text.setTickerStepSize(textTickerStepSize);
