@@ -139,7 +139,6 @@ public class StationBar extends Component {
 		if (this.stationStates != null) {
 			for (j = 0; j < 100; j++) {
 				if (this.stationStates[j] != null) {
-					this.stationStates[j].dispose();
 					this.stationStates[j] = null;
 				}
 			}
@@ -310,17 +309,20 @@ public class StationBar extends Component {
 
 	/**
 	 * Returns false without moving when a button already shows the number. Otherwise it sets the
-	 * start to the number minus half the button count rounded up (station 20 with 5 buttons gives
-	 * 17) and lets checkStationNumberStart clamp it.
+	 * start to the station's index in visibleStations minus half the button count rounded up
+	 * (index 20 with 5 buttons gives 17) and lets checkStationNumberStart clamp it.
 	 */
 	private boolean showStation(int aStationNumber) {
-		if (this.stationNumberStart <= aStationNumber) {
+		int idx = 0;
+		while ((idx < this.visibleStationCount) && (this.visibleStations[idx] != aStationNumber))
+			idx++;
+		if (this.stationNumberStart <= idx) {
 			for (int i = 0; i < this.stationButtonCount; i++) {
 				if (this.stationButtons[i].getStationNumber() == aStationNumber)
 					return false;
 			}
 		}
-		this.stationNumberStart = aStationNumber - (this.stationButtonCount + 1) / 2;
+		this.stationNumberStart = idx - (this.stationButtonCount + 1) / 2;
 		checkStationNumberStart();
 		return true;
 	}
@@ -381,7 +383,7 @@ public class StationBar extends Component {
 		// Children are drawn offset by the bar's position, and each arrow is drawn only while the
 		// window can scroll that way.
 		if ((this.activated) && (aScreen.isInClip(aParentX, aParentY, this))) {
-			super.draw(aScreen, aParentY, aParentX);
+			super.draw(aScreen, aParentX, aParentY);
 			aParentX += this.x;
 			aParentY += this.y;
 			if (this.hasUpArrow)
@@ -409,6 +411,8 @@ public class StationBar extends Component {
 				throw new IllegalStateException("no station images set");
 			if (this.stationButtonCount < 1)
 				throw new IllegalStateException("no station buttons set");
+			if ((this.upArrow == null) || (this.downArrow == null))
+				throw new IllegalStateException("no arrow images set");
 			super.setActivated(true);
 			int i = 0;
 			try {
