@@ -113,7 +113,7 @@ public final class StationButton extends Component  {
 		if ((this.activated) && (this.stationNumber >= 0)) {
 			if (!aScreen.isInClip(parentX, parentY, this))
 				return;
-			super.draw(aScreen, parentY, parentX);
+			super.draw(aScreen, parentX, parentY);
 			parentX += this.x;
 			parentY += this.y;
 			Image img = getStationGroupImage();
