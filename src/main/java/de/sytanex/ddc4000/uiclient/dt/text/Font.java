@@ -265,12 +265,12 @@ public class Font
     public void addChar(char c, int charWidth, int xOffset,  CharPixmap pixmap,
                         int srcX, int srcY, int srcW, int srcH, boolean asDefault)
     {
-        // The glyph takes the font height current at this call, which is -1 before any addFonData.
+        // The glyph takes the given source height srcH.
         DrawableCharacter dc = new DrawableCharacter(
                 center,
                 c,
                 charWidth,
-                height,
+                srcH,
                 pixmap.getBitmap(),
                 srcX,
                 srcY,
