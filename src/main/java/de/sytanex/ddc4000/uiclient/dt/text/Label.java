@@ -684,7 +684,11 @@ public class Label extends Component {
 
 		// selective redraw
 		else {
-			redraw(textX, textY, textWidth, textHeight);
+			if (rotation == 90 || rotation == 270) {
+				redraw(textX, textY, textHeight, textWidth);
+			} else {
+				redraw(textX, textY, textWidth, textHeight);
+			}
 		}
 	}
 }
