@@ -479,6 +479,8 @@ public class TerminalPanel extends Component
 			for (int i = 0; i < cells.length; i++) {
 				cells[i].clear();
 			}
+			cursorX = -1;
+			cursorY = -1;
 			return;
 		}
 
