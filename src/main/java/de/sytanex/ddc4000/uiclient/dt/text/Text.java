@@ -208,6 +208,11 @@ public class Text extends Component implements Variable.ChangeListener,Component
 			cutDrawableString= null;
 		}
 		
+		if (rollDrawableString != null) {
+			rollDrawableString.dispose();
+			rollDrawableString= null;
+		}
+		
 		drawableChars= null;
 		hyphenChar= null;
 		lineInfos= null;
@@ -296,6 +301,10 @@ public class Text extends Component implements Variable.ChangeListener,Component
 				{
 					((DrawableString)obj).dispose();
 				}
+				else if ( obj instanceof Variable )
+				{
+					((Variable)obj).removeChangeListener(this);
+				}
 				textParts[i]= null;
 			}
 		}
@@ -328,6 +337,13 @@ public class Text extends Component implements Variable.ChangeListener,Component
 		
 		// Inactive: the layout is only marked stale and computed on activation.
 		if ( !activated ) textWidth= -1;
+		else if ( textHasVariables )
+		{
+			// String parts are resolved on activation, so the text is activated again.
+			setActivated(false);
+			setActivated(true);
+			redraw();
+		}
 		else
 		{
 			recalcTextPosition();
@@ -862,6 +878,7 @@ public class Text extends Component implements Variable.ChangeListener,Component
 
 						posCharIdx= -1;
 						lineCount++;
+						if (lineLen > 0) charIdx--;
 						continue;
 					}
 					else
@@ -978,7 +995,7 @@ public class Text extends Component implements Variable.ChangeListener,Component
 									lineInfo.hasHyphen= false;
 									lineInfo.xOffset= drawableChars[posCharIdx].getWidth();
 
-									charIdx= posCharIdx + 1;
+									charIdx= posCharIdx;
 									posCharIdx= -1;
 									lineCount++;
 								}
@@ -1037,6 +1054,7 @@ public class Text extends Component implements Variable.ChangeListener,Component
 				else
 					lineCount--;	// 0 length => no line
 			}
+			else lineCount--;	// no line was started
 				
 			// Example: 3 lines with font height 12 and lineDistance 2 give 36 + 4 = 40.
 			textHeight= lineCount * effectiveFont.getHeight() + (lineCount - 1) * lineDistance;
