@@ -94,10 +94,10 @@ public final class ActFocusVariable extends Variable {
 	
 	
 	public final boolean isValidValue(final char[] aChars, final int anOffset, final int aLength) {
-		if(dialog != null && aChars != null) {
+		if(dialog != null && aChars != null && aLength > 0) {
 			final Component _component = dialog.getComponentByName(new String(aChars, anOffset, aLength));
-			// Only a name resolving to an EditField of the dialog is valid; null text or a missing
-			// dialog always passes.
+			// Only a name resolving to an EditField of the dialog is valid; null or empty text or a
+			// missing dialog always passes.
 			if(_component == null || !(_component instanceof EditField))
 				return false;
 		}
