@@ -21,7 +21,7 @@ public final class ActTimeVariable extends Variable {
 	}
 	
 	public final void updateTime() {
-		final long time = (int)(System.currentTimeMillis() / 1000)
+		final long time = System.currentTimeMillis() / 1000
 				+ center.getServerTimeDiffSeconds();
 		// Equal seconds skip _setValue, so an update happens at most once per second.
 		if(time == longValue)
