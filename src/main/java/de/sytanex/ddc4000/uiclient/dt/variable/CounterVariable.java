@@ -95,9 +95,12 @@ public final class CounterVariable extends Variable implements Component.TimerLi
      */
     public void setIncrement(int aIncrement) {
         // A zero step would never move the value, and the border logic depends on the sign of the
-        // increment. Unlike the inc part setters, this method makes no TOMAX direction adjustment.
+        // increment. For TOMAX the sign is pointed toward max, as the inc part setters do.
         if (aIncrement == 0) return;
         this.increment = aIncrement;
+        if (countType == TOMAX_COUNT &&
+            ((longValue > maxValue && increment > 0) || (longValue < maxValue && increment < 0)))
+            increment = -increment;
     }
 
     /**
@@ -117,7 +120,13 @@ public final class CounterVariable extends Variable implements Component.TimerLi
         this.maxValue = aMaxValue;
         // For TOMAX the range collapses to the single target value max, and onTimer uses min and
         // max interchangeably.
-        if (countType == TOMAX_COUNT) this.minValue = aMaxValue;
+        if (countType == TOMAX_COUNT) {
+            this.minValue = aMaxValue;
+            if ((longValue > maxValue && increment > 0) ||
+                (longValue < maxValue && increment < 0)) {
+                increment = -increment;
+            }
+        }
     }
 
     /**
@@ -405,13 +414,13 @@ public final class CounterVariable extends Variable implements Component.TimerLi
      * For all other parts the <i>super</i> method is called
      */
     public double getValueAsDoublePart(String aPart, double aDfltValue) {
-        // A NaN default is mapped to Long.MIN_VALUE. When the part's long result equals the
-        // rounded default, the caller's original double is returned. For example, with a default
-        // of 2.7 and an actual part value of 3, the result is 2.7.
+        // A NaN default is mapped to Long.MIN_VALUE. When the long result is only the rounded
+        // default, because the part yields no value of its own, the caller's original double is
+        // returned. For example, with a default of 2.7 and an actual part value of 3, the result is 3.
         long dfltval =
             (Double.isNaN(aDfltValue) ? Long.MIN_VALUE : Math.round(aDfltValue));
         long val = getValueAsLongPart(aPart, dfltval);
-        if (val == dfltval) return aDfltValue;
+        if (val == dfltval && getValueAsLongPart(aPart, dfltval + 1) != val) return aDfltValue;
         return val;
     }
 
