@@ -184,14 +184,19 @@ public final class DateVariable extends Variable {
         c = chars[offset++];
         if (!Character.isDigit(c)) return false;
         part2 = c-'0';
-        // Year digits are read only after a two-digit month and a second delimiter. After a
-        // one-digit month the parser stops at the next delimiter.
+        // Year digits are read only after the month and a second delimiter.
         if (offset<end) {
             c = chars[offset++];
-            if (c != dateDelim) {
-                if (!Character.isDigit(c)) return false;
-                part2 = part2 * 10 + 
-                     (c-'0');
+            if (c != dateDelim || offset<end) {
+                if (c == dateDelim) {
+                    // A one-digit month: the delimiter is read again below, before the year.
+                    offset--;
+                } else if (!Character.isDigit(c)) {
+                    return false;
+                } else {
+                    part2 = part2 * 10 + 
+                         (c-'0');
+                }
                 if (offset<end) {
                     c = chars[offset++];
                     if (c != dateDelim) return false;
@@ -221,6 +226,7 @@ public final class DateVariable extends Variable {
                 }
             }
         }
+        if (offset<end) return false;
         // Years 0 to 99 and 1800 to 2099 are accepted. A date without a year leaves y at -1.
         if (y >= 0) {
             if (y >= 100 && y < 1800) return false;
@@ -271,6 +277,7 @@ public final class DateVariable extends Variable {
      * @see de.sytanex.ddc4000.uiclient.dt.variable.Variable#getValueAsLong(long)
      */
     public long getValueAsLong(long aDfltValue) {
+        if (day < 0 || month < 0 || year < 0) return aDfltValue;
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The day is counted in UTC, so the result is the same in every time zone.
         cal.set(year, month-1, day, 12, 0, 0);
