@@ -1087,13 +1087,13 @@ public final class EditField extends Component
     // A replacement that would run past the buffer is dropped whole.
     if (newlen > editChars.length) return;
 
-    int cw = editIsHidden ? hiddenCharWidth : font.getWidth(commandChar); // benötigte Breite der Einfügezeichen
+    int cw = editIsHidden ? hiddenCharWidth * clen : font.getWidth(commandChar); // benötigte Breite der Einfügezeichen
     int restw = 0; // Breite der restlichen Zeichen vor und hinter den gleich zu ersetzenden
     if (cursorIdx > 0) {
-      restw = font.getWidth(editChars, 0, cursorIdx);
+      restw = editIsHidden ? hiddenCharWidth * cursorIdx : font.getWidth(editChars, 0, cursorIdx);
     }
     if (newlen < editCharCount) {
-      restw += font.getWidth(editChars, newlen, editCharCount - newlen);
+      restw += editIsHidden ? hiddenCharWidth * (editCharCount - newlen) : font.getWidth(editChars, newlen, editCharCount - newlen);
     }
 
     int i = 0;
@@ -1121,7 +1121,7 @@ public final class EditField extends Component
     if (maxEditChars > 0 && maxEditChars < editCharCount + clen) return;
     if (editCharCount + clen > editChars.length) return;
 
-    int cw = editIsHidden ? hiddenCharWidth : font.getWidth(commandChar);
+    int cw = editIsHidden ? hiddenCharWidth * clen : font.getWidth(commandChar);
     if (cursorIdx < editCharCount) {
       System.arraycopy(editChars, cursorIdx, editChars, cursorIdx + clen, editCharCount - cursorIdx);
     }
@@ -1437,14 +1437,24 @@ public final class EditField extends Component
             return 3;
           }
         break;
-      // In a year state the typed character is not stored: the state becomes READY and 2 is
-      // returned, so ecChar keeps the text and only moves focus on.
+      // In a year state each digit is stored; after the fourth digit the state becomes READY and
+      // 3 is returned, so ecChar keeps the text and moves focus on.
       case YEAR1:
       case YEAR2:
       case YEAR3:
       case YEAR4:
-        actEditMode = READY;
-        return 2;
+        if (newch < '0' || newch > '9') {
+          return 0;
+        }
+        editChars[editCharCount++] = newch;
+        if (actEditMode == YEAR1) actEditMode = YEAR2;
+        else if (actEditMode == YEAR2) actEditMode = YEAR3;
+        else if (actEditMode == YEAR3) actEditMode = YEAR4;
+        else {
+          actEditMode = READY;
+          return 3;
+        }
+        break;
       // READY and any other state store nothing but still report the character as taken.
       default:
         break;
@@ -1506,11 +1516,11 @@ public final class EditField extends Component
       case MINUTE1:
         if (newch == ':') {
           if (tv.isWithSeconds()) {
-            // Shift ':' to right
-            editChars[editCharCount + 1] = ':';
-            editChars[editCharCount] = editChars[editCharCount - 1];
-            editChars[editCharCount - 1] = '0';
-            editCharCount += 2;
+            // Minuten mit "00" ergänzen und ':' anhängen
+            editChars[editCharCount++] = '0';
+            editChars[editCharCount++] = '0';
+            editChars[editCharCount++] = ':';
+            actEditMode = SECOND1;
           }
           else {
             return 0;
@@ -1557,11 +1567,23 @@ public final class EditField extends Component
         }
         break;
       case SECOND1:
-      // Second digits are not stored; the state becomes READY and only the focus jump is
-      // requested.
+      // Second digits are stored like minute digits; when complete the state becomes READY and
+      // the entry finishes with result 3.
       case SECOND2:
+        if (newch < '0' || newch > '9') {
+          return 0;
+        }
+        if (actEditMode == SECOND1 && newch <= '5') {
+          editChars[editCharCount++] = newch;
+          actEditMode = SECOND2;
+          break;
+        }
+        if (actEditMode == SECOND1) {
+          editChars[editCharCount++] = '0';
+        }
+        editChars[editCharCount++] = newch;
         actEditMode = READY;
-        return 2;
+        return 3;
       default:
         break;
     }
