@@ -50,6 +50,11 @@ public final class IPVariable extends Variable {
 		super(center, 0, 20);
 	}
 	
+	public void clearValue() {
+		ipValues = null;
+		super.clearValue();
+	}
+	
 	/**
 	 * Ermittelt, ob eine Variable grundsätzlich zur direkten Bearbeitung in Frage kommt.
 	 * @return	immer <code>true</code>
@@ -87,6 +92,8 @@ public final class IPVariable extends Variable {
 			count = sb.length();
 			ca = sb.toString().toCharArray();
 		}
+		else
+			ipValues = null;
 		// The text changes, so the cached number conversions are invalidated.
 		longValueValid = false;
 		doubleValueValid = false;
@@ -223,7 +230,7 @@ public final class IPVariable extends Variable {
 		// survives.
 		long dfltval = Double.isNaN(aDfltValue)? Long.MIN_VALUE: Math.round(aDfltValue);
 		long val = getValueAsLongPart(part, dfltval);
-		if(val == dfltval)
+		if(val == dfltval && (ipValues == null || !(part.equals(PART_IP1) || part.equals(PART_IP2) || part.equals(PART_IP3) || part.equals(PART_IP4))))
 			return(aDfltValue);
 		else
 			return((double)val);
@@ -382,6 +389,8 @@ public final class IPVariable extends Variable {
 				if(c < '0' || c > '9')
 					return(-1);
 				val = 10*val+(c-'0');
+				if(val > 0xff)
+					return(-1);
 			}
 			if(val > 0xff)
 				return(-1);
@@ -415,6 +424,8 @@ public final class IPVariable extends Variable {
 			if(c < '0' || c > '9')
 				return(null);
 			val = 10*val+(c-'0');
+			if(val > 0xff)
+				return(null);
 		}
 		// The last number is stored after the loop; "1.2.3" ends with ipidx 3 and is rejected, as
 		// is empty input, which ends with ipidx 1.
