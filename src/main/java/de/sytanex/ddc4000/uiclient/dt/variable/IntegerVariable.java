@@ -112,7 +112,7 @@ public final class IntegerVariable extends NumberVariable {
   public double getRelativeValue() {
     if (maxValue <= minValue)
       return 0;
-    double diff = maxValue - minValue;
+    double diff = (double) maxValue - minValue;
     double rel = longValue - minValue;
     return rel / diff;
   }
@@ -128,8 +128,8 @@ public final class IntegerVariable extends NumberVariable {
       relative = 0;
     else if (relative >= 1)
       relative = 1;
-    double diff = maxValue - minValue;
-    setValue(minValue + (int) (relative * diff));
+    double diff = (double) maxValue - minValue;
+    setValue(minValue + (long) (relative * diff));
   }
 
   //------------------------------------------------------------------------
@@ -160,7 +160,7 @@ public final class IntegerVariable extends NumberVariable {
    */
   public void setValue(long value) {
     if (rollMode && minValue >= 0) {
-      int diff = maxValue - minValue + 1;
+      long diff = (long) maxValue - minValue + 1;
       while (value < minValue)
         value += diff;
       value = (value - minValue) % diff + minValue;
@@ -214,7 +214,7 @@ public final class IntegerVariable extends NumberVariable {
    * Ob der Wert auf diese Variable passt.
    */
   private boolean isValidValue(int value) {
-    if (rollMode)
+    if (rollMode && minValue >= 0)
       return true;
     if (value < minValue || value > maxValue)
       return false;
