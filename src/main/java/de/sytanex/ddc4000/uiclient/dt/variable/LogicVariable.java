@@ -709,10 +709,14 @@ public final class LogicVariable extends ExpressionVariable {
     boolean firstParse = true;
     char c;
     int tmp;
+    // Set while a token is being read, so an end of text inside a token is not taken as a clean end.
+    boolean midToken = false;
 
     try{
       while (true) {
+        midToken = false;
         c = cr.read();
+        midToken = true;
         switch (parseState) {
 
         // Leading spaces and any number of '(' are allowed before the first term.
@@ -1157,6 +1161,10 @@ public final class LogicVariable extends ExpressionVariable {
     }catch(EOFException e) {
       // End of text is only acceptable right after a complete term; ending after an operator or
       // inside "NOT" is a syntax error.
+      if (midToken) {
+        logAnalyseError("syntax error", true);
+        return;
+      }
       switch (parseState) {
       case BEFORE_EXPR12:
       case BEFORE_EXPR23:
