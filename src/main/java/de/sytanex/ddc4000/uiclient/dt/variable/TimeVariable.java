@@ -139,7 +139,7 @@ public final class TimeVariable extends Variable {
         {
             // A colon selects the clock format; otherwise the text is taken as a plain number of
             // seconds.
-            for (i = 0; i < end; i++) {
+            for (i = offset; i < end; i++) {
                 if (chars[i] == ':') {
                     hasdp = true;
                     break;
