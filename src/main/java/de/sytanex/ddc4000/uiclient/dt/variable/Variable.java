@@ -358,21 +358,21 @@ public abstract class Variable
         if (numBuffer == null) {
             numBuffer = new char[40];
         }
-        // Both caches are filled from the exact number before the text is stored, so later
-        // getValueAsLong and getValueAsDouble need no parsing.
+        // Both caches are dropped before the text is stored, because the overridable char-array
+        // setter may reject it; the getters derive them from the stored text.
         longValue = aValue;
-        longValueValid = true;
+        longValueValid = false;
         doubleValue = (double)aValue;
-        doubleValueValid = true;
+        doubleValueValid = false;
         int len = printLong(aValue, numBuffer, 0, 40);
         setValue(numBuffer, 0, len);
     }
 
     public void setValue(double aValue) {
         doubleValue = aValue;
-        doubleValueValid = true;
-        // The long cache is left for getValueAsLong to derive by rounding or parsing. The text
-        // comes from String.valueOf, so 2.0 is stored as "2.0".
+        doubleValueValid = false;
+        // Both caches are left for the getters to derive, as the char-array setter may reject the
+        // text. The text comes from String.valueOf, so 2.0 is stored as "2.0".
         longValueValid = false;
         String s = String.valueOf(aValue);
         setValue(s.toCharArray(), 0, s.length());
@@ -623,14 +623,19 @@ public abstract class Variable
         try {
             for (Enumeration en = listeners.elements(); en.hasMoreElements();) {
                 ChangeListener cl = (ChangeListener)en.nextElement();
-                cl.valueChanged(this);
+                try {
+                    cl.valueChanged(this);
+                }
+                catch (RuntimeException re) {
+                    // ignore
+                }
             }
         }
         catch (RuntimeException re) {
             // ignore
         }
-        // A RuntimeException from one listener ends the loop, so later listeners miss this change;
-        // the guard is still reset here because the exception is swallowed.
+        // A RuntimeException from one listener is ignored and the loop goes on, so later
+        // listeners still get this change; the guard is always reset here.
         inFireValueChanged = false;
     }
 
