@@ -98,6 +98,10 @@ public final class BdfFont extends PixmapFont implements Serializable
 	private static byte allBytes[];
 	
 	private transient PixmapFont referenceFont;
+	/**
+	 * DEFAULT_CHAR encoding kept when a reference font is given; readBitmaps tests its mapped char.
+	 */
+	private transient int refDfltCharEnc = -1;
 
 	/**
 	 * Number declared by CHARS; at ENDFONT it must equal the number of BBX lines seen.
@@ -211,12 +215,11 @@ public final class BdfFont extends PixmapFont implements Serializable
 					int i = Integer.parseInt(st.nextToken());
 					if (i < 0 || i > 0xffff)
 						throw new NumberFormatException();
-					// A default char missing from the reference font is only reported; continue
-					// skips setDefaultChar and keeps parsing.
-					if ((referenceFont != null) &&
-							(!referenceFont.charTable.containsKey(new Character((char)i))))
+					// With a reference font only the encoding is kept; readBitmaps sets the default
+					// char if its mapped char is in the reference set.
+					if (referenceFont != null)
 					{
-						System.out.println("defaultChar is not in reference-set");
+						refDfltCharEnc = i;
 						continue;
 					}
 					// This stores the raw encoding; readBitmaps later replaces it with the mapped
@@ -473,7 +476,7 @@ public final class BdfFont extends PixmapFont implements Serializable
 		String glyph = null;
 		// Holds the default char's raw encoding from the header; it becomes -1 after the first
 		// match, so only one glyph can set the default char.
-		int dfltcharenc = getDefaultChar();
+		int dfltcharenc = (referenceFont != null && refDfltCharEnc >= 0) ? refDfltCharEnc : getDefaultChar();
 		PixmapFont.FontChar fc = null;
 	
 		final int S_SCANCHAR         = 0;			
@@ -621,8 +624,13 @@ public final class BdfFont extends PixmapFont implements Serializable
 								// for the next glyph; putShort writes at absolute index 0.
 								bb.rewind();
 								bb.putShort(0, se);
-								java.nio.CharBuffer cb = charSet.decode(bb);
-								// An empty decode means the code is unmappable; the break leaves
+								java.nio.CharBuffer cb;
+								try {
+									cb = charSet.newDecoder().decode(bb);
+								} catch (java.nio.charset.CharacterCodingException e) {
+									cb = java.nio.CharBuffer.allocate(0);
+								}
+								// An empty result means the code is unmappable; the break leaves
 								// the switch with actbitmapx unchanged.
 								if (cb.length() > 0)
 									c = cb.get();
@@ -709,6 +717,8 @@ public final class BdfFont extends PixmapFont implements Serializable
 							if ((referenceFont != null) &&
 									(!referenceFont.charTable.containsKey(new Character(c))))
 							{
+								if (refDfltCharEnc >= 0 && encoding == refDfltCharEnc)
+									System.out.println("defaultChar is not in reference-set");
 								clearPixmap(actbitmapx, bbw);
 								break;
 							}
