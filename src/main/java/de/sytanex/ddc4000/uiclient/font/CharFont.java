@@ -88,14 +88,14 @@ public final class CharFont extends PixmapFont implements Serializable
       startIndex = offs;
       // endIndex is exclusive: getLine reads only while the cursor is below it.
       endIndex = offs + len;
-      actIndex = 0;
+      actIndex = startIndex;
       actLineNo = 0;
 
       // read the header
       readFontHeader();
 
       // read the bitmaps
-      actIndex = 0;
+      actIndex = startIndex;
       // The second pass starts again at the first line; it must come after readFontHeader, which
       // created the pixmap and set the height, default char and fgColorChar that readFontChars
       // reads.
