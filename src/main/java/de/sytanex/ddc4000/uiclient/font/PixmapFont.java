@@ -8,6 +8,9 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -93,6 +96,21 @@ public class PixmapFont implements Serializable {
     }
 
     protected PixmapFont () {
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(charTable);
+    }
+
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            charTable = (Hashtable) in.readObject();
+        } catch (OptionalDataException e) {
+            charTable = new Hashtable(256);
+        }
     }
 
     /**
@@ -386,8 +404,12 @@ public class PixmapFont implements Serializable {
 
         int pixindex = 0;
         int bitindex = 0;
+        final int scan = height > 0 ? bitmap.length / height : 0;
+        int rowStart = 0;
         int w, b;
         for (int h = height; h-- > 0;) {
+            bitindex = rowStart;
+            rowStart += scan;
             int w2 = bmwidth;
             byte fgci = foregroundColorIndex >= 0 && foregroundColorIndex < 255
                     ? (byte) foregroundColorIndex : 0;
@@ -476,7 +498,8 @@ public class PixmapFont implements Serializable {
         DataOutputStream dos = out instanceof DataOutputStream
             ? (DataOutputStream) out : new DataOutputStream(out);
 
-        byte[] bb = getBitmapBytes();
+        packPixmap();
+        byte[] bb = bitmap;
 
         dos.write(magic);
         writeString(dos, faceName, 64);
