@@ -291,7 +291,8 @@ public class DdcBrowser implements Browser {
 		if ((connThread != null) && aHost.equals(connThread.host)
 				&& (aPort == connThread.port)
 				&& (aUseHttp == connThread.useHttp)
-				&& (aClientPlatform == connThread.clientPlatform)) {
+				&& (aClientPlatform == null ? connThread.clientPlatform == null
+						: aClientPlatform.equals(connThread.clientPlatform))) {
 			return;
 		}
 
@@ -769,15 +770,15 @@ public class DdcBrowser implements Browser {
 	final class ConnectionThread extends Thread {
 		final boolean BRUT_FORCE = false;
 
-		String host;
-		int port;
-		boolean useHttp;
-		String clientPlatform;
+		volatile String host;
+		volatile int port;
+		volatile boolean useHttp;
+		volatile String clientPlatform;
 		/**
 		 * Cleared from outside by stopConnection and connectionLost; it is checked again after
 		 * every blocking step so that a stop is noticed promptly.
 		 */
-		boolean alive;
+		volatile boolean alive;
 
 		int lastConnectionState;
 		/**
@@ -1157,7 +1158,7 @@ public class DdcBrowser implements Browser {
 	 */
 	@Override
 	public InitArguments getInitArguments() {
-		if (ApplicationProperties.getClientPlatform() == "QVGA")
+		if ("QVGA".equals(ApplicationProperties.getClientPlatform()))
 			return initArgumentsQVGA;
 		else
 			return initArguments;
