@@ -452,7 +452,7 @@ public class Calendar {
 						break;
 					case 'j': {
 							int j = getDayInYear();
-							if (j >= 0) sb.append(j);
+							if (j > 0) sb.append(j);
 						}
 						break;
 					case 'H':
@@ -548,9 +548,10 @@ public class Calendar {
 	 */
 	private void makeCalendar() {
 		if (time < 0) time = 0;
-		// Zero, including clamped negative input, counts as no time, so every field becomes -1;
-		// this also covers the instant 0 itself.
-		if (time <= 0) {
+		// Zero, including clamped negative input, and any time after 31.12.2099 count as no time,
+		// so every field becomes -1 and time becomes 0; this also covers the instant 0 itself.
+		if ((time <= 0) || (time / 86400 >= ((2100 - 1970) * 1461 + 1 >> 2))) {
+			time = 0;
 			timeValid = false;
 			year = -1;
 			month = -1;
