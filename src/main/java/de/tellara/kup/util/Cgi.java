@@ -194,13 +194,13 @@ public final class Cgi {
 					int val = Cgi.getDecoded(aString.charAt(i), aString.charAt(i + 1));
 					i += 2;
 					if (val < 0) throw new IllegalArgumentException();
-					buf[bufcnt++] = (byte) (val % 255);
+					buf[bufcnt++] = (byte) (val & 0xFF);
 					changed = true;
 				}
 				else {
 					// Plain chars above 255 cannot be held in one byte and are rejected.
 					if (c > 255) throw new IllegalArgumentException();
-					buf[bufcnt++] = (byte) (c % 255);
+					buf[bufcnt++] = (byte) (c & 0xFF);
 				}
 			}
 		}
