@@ -45,6 +45,8 @@ public class FileUtils {
 			// directory; subdirectories recurse and plain files are deleted here.
 			if (aFile.isDirectory()) {
 				File[] files = aFile.listFiles();
+				if (files == null)
+					throw new IOException("Can't list folder: "+aFile.getAbsolutePath());
 				for (int i=0; i<files.length; i++) {
 					try {
 						if (files[i].isDirectory()) {
@@ -86,6 +88,8 @@ public class FileUtils {
 				return;
 			
 			File[] files = aDirectory.listFiles();
+			if (files == null)
+				throw new IOException("Can't list folder: "+aDirectory.getAbsolutePath());
 			for (int i=0; i<files.length; i++) {
 				try {
 					// Each entry goes through deleteFully, so the first undeletable entry stops
@@ -112,15 +116,18 @@ public class FileUtils {
 	public static void copyDirectory(File aSourceDirectory, File aDestinationDirectory, FilenameFilter aFilter) throws IOException {
 		// The source must be an existing directory, and the destination must be absent or an
 		// existing directory; anything else fails before anything is created.
-		if (aSourceDirectory == null || !aSourceDirectory.isDirectory() ||
-				aDestinationDirectory == null || (aDestinationDirectory.exists() && !aDestinationDirectory.isDirectory()))
-			throw new IOException("Destination folder is no folder: "+aDestinationDirectory.getAbsolutePath());
+		if (aSourceDirectory == null || !aSourceDirectory.isDirectory())
+			throw new IOException("Source folder is no folder: "+aSourceDirectory);
+		if (aDestinationDirectory == null || (aDestinationDirectory.exists() && !aDestinationDirectory.isDirectory()))
+			throw new IOException("Destination folder is no folder: "+aDestinationDirectory);
 		try {
 			// mkdirs also creates missing parent folders, so a deep destination path works.
 			if (!aDestinationDirectory.exists() && !aDestinationDirectory.mkdirs())
 				throw new IOException("Can't create destination folder: "+aDestinationDirectory.getAbsolutePath());
 	
 			File[] files = aSourceDirectory.listFiles();
+			if (files == null)
+				throw new IOException("Can't list folder: "+aSourceDirectory.getAbsolutePath());
 			for (int i=0; i<files.length; i++) {
 				File f = files[i];
 				String name = f.getName();
@@ -131,7 +138,8 @@ public class FileUtils {
 					if (f.isDirectory()) {
 						copyDirectory(f, new File(aDestinationDirectory, name), aFilter);
 					} else {
-						copyFile(f,  new File(aDestinationDirectory, name));
+						if (!copyFile(f,  new File(aDestinationDirectory, name)))
+							throw new IOException("Can't copy file: "+f.getAbsolutePath());
 					}
 				}
 			}
