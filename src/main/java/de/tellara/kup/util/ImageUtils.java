@@ -178,6 +178,8 @@ public class ImageUtils {
     if (anImage == null)
       return null;
     BufferedImage bi = ImageUtils.ensureDdcImage(anImage);
+    if (bi == null)
+      return null;
     int w = bi.getWidth();
     int h = bi.getHeight();
     Object ret = bi.getRaster().getDataElements(0, 0, w, h, null);
