@@ -74,10 +74,15 @@ public final class ImageWriterUtils {
       ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
       // the JPEG writer only accepts an ImageOutputStream as output
       ImageOutputStream ios = ImageIO.createImageOutputStream(anOutputStream);
-      writer.setOutput(ios);
-      writer.write(null, new IIOImage(aBufferedImage, null, null), jpegParams);
-      // Closing the ImageOutputStream flushes any cached bytes through to anOutputStream.
-      ios.close();
+      try {
+        writer.setOutput(ios);
+        writer.write(null, new IIOImage(aBufferedImage, null, null), jpegParams);
+      } finally {
+        writer.dispose();
+        // Closing the ImageOutputStream flushes any cached bytes through to anOutputStream.
+        if (ios != null)
+          ios.close();
+      }
       return null;
 
     } catch (Exception e) {
@@ -97,9 +102,13 @@ public final class ImageWriterUtils {
 
       ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
       FileImageOutputStream fios = new FileImageOutputStream(aFile);
-      writer.setOutput(fios);
-      writer.write(null, new IIOImage(aBufferedImage, null, null), jpegParams);
-      fios.close();
+      try {
+        writer.setOutput(fios);
+        writer.write(null, new IIOImage(aBufferedImage, null, null), jpegParams);
+      } finally {
+        writer.dispose();
+        fios.close();
+      }
       return null;
     } catch (Exception e) {
       e.printStackTrace();
