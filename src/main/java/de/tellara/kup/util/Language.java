@@ -3,8 +3,9 @@
  * numeric ddcId and a preview flag. The predefined DE, EN and FR entries enter the registry when
  * init is called. init must run exactly once; after that, reinit can be called again to reset the
  * application language and merge definitions read from an XML stream. getLanguages and
- * getLanguagesAsArray cache snapshots, which are dropped by init and by a stream that is read to
- * the end. A failed read puts the predefined entries back and throws IllegalStateException.
+ * getLanguagesAsArray cache snapshots, which are dropped by init, by registering a new application
+ * language and by a stream that is read to the end. A failed read puts the predefined entries back
+ * and throws IllegalStateException.
  */
 package de.tellara.kup.util;
 
@@ -56,6 +57,8 @@ public final class Language {
 	 */
 	private static final List<Language> predefinedLanguages =
 		new ArrayList<Language>();
+	private static final List<Integer> predefinedDdcIds =
+		new ArrayList<Integer>();
     private static final LanguageList languages = new LanguageList();
     private static final String TAG_LANGUAGES = "Languages";
     private static final String TAG_LANGUAGE = "Language";
@@ -79,6 +82,7 @@ public final class Language {
 	    Language lang = new Language(aCode);
 	    lang.ddcId = aDdcId;
 	    predefinedLanguages.add(lang);
+	    predefinedDdcIds.add(aDdcId);
 	    return lang;
 	}
 
@@ -122,7 +126,7 @@ public final class Language {
 
 	public static LanguageSet getLanguages() {
 	    // Built once and fixed, so callers share one instance they cannot change. It stays until
-	    // init or a fully read stream clears it.
+	    // init, a new application language or a fully read stream clears it.
 	    if (languageSet == null) {
 	      languageSet = new LanguageSet();
 	      for (Language lang : languages)
@@ -146,8 +150,13 @@ public final class Language {
 	 */
 	private static void init() {
 	    languages.clear();
-	    for (Language lang : predefinedLanguages)
+	    for (int i = 0; i < predefinedLanguages.size(); i++) {
+	    	Language lang = predefinedLanguages.get(i);
+	    	lang.ddcId = predefinedDdcIds.get(i);
+	    	lang.title = null;
+	    	lang.previewSupported = true;
 	    	languages.add(lang);
+	    }
 	    languageSet = null;
 	    languagesArray = null;
 	}
@@ -176,6 +185,8 @@ public final class Language {
 	    if (appLanguage == null) {
 	      appLanguage = new Language(aLanguageCode);
 	      languages.add(appLanguage);
+	      languageSet = null;
+	      languagesArray = null;
 	    }
 
 	    if (anInputStream == null)
@@ -335,7 +346,8 @@ public final class Language {
 
 
 	/**
-	 * Starts true; only a previewSupport attribute set to false in reinit changes it.
+	 * Starts true; only a previewSupport attribute set to false in reinit clears it, and init()
+	 * sets it back to true.
 	 */
 	boolean previewSupported = true;
 
