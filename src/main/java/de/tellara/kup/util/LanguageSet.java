@@ -207,6 +207,14 @@ public class LanguageSet
 	    return true;
 	}
 
+	@Override
+	public int hashCode() {
+	    int h = 0;
+	    for (Language l : set)
+	      h += (l.code == null) ? 0 : l.code.hashCode();
+	    return h;
+	}
+
 	/**
     * @return A String array containing all language codes.
     */
