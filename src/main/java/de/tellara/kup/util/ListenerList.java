@@ -198,6 +198,8 @@ public class ListenerList<E> {
 		        	if ((e != null) &&
 		        		!(((e instanceof Disposable)) && ((Disposable)e).isDisposed()))
 		        		continue;
+		        	if (e != null)
+		        		listenerCount--;
 		        	iter.remove();
 		        }
 			    if (listeners.isEmpty())
