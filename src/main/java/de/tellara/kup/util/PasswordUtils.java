@@ -69,7 +69,7 @@ public class PasswordUtils {
 
     private static Random rand = null;
 
-    public static long generateSalt() {
+    public static synchronized long generateSalt() {
         try {
             if (rand == null) {
                 rand = new Random(SystemTime.getCurrentTimeMillis() * 123);
