@@ -126,7 +126,7 @@ public class ResourceFilesVerifier {
                     } else if (tname.equals(TAG_FILE)) {
                         name = FileUtils.normalizePath(reader.getAttributeValue(null, ATTR_NAME));
                         size = XmlUtils.getAttributeAsLong(reader, ATTR_SIZE, -1);
-                        if (name == null || size <= 0)
+                        if (name == null || size < 0)
                             throw new IOException("bad file");
                         e = createEntry(reader, name, size);
                         if (e != null) {
