@@ -130,11 +130,11 @@ public final class SyncFiFo<E>
 			writeIndex = 0;
 		}
 
-		// Only the empty to non-empty step notifies, since readers wait only when empty. notify
-		// wakes a single waiter.
+		// Only the empty to non-empty step notifies, since readers wait only when empty. notifyAll
+		// wakes every waiter, and each one checks usedCount again.
 		if (usedCount++ == 0)
 		{
-			notify();
+			notifyAll();
 		}
 		
 		return true;
@@ -195,7 +195,7 @@ public final class SyncFiFo<E>
 
 		if (usedCount++ == 0)
 		{
-			notify();
+			notifyAll();
 		}
 		
 		return true;
