@@ -22,13 +22,13 @@ public final class SystemTime
 	 * If true, use System.nanoTime();
 	 * if false use System.currentTimeMillis()
 	 */
-  private static boolean useNanos = false;
+  private static volatile boolean useNanos = false;
 
   /**
 	 * Offset added to System.nanoTime() / 1000000 to get the absolute time in milliseconds.
 	 * Long.MAX_VALUE while not initialized, 1 if nanoTime() is not used.
 	 */
-  private static long initialTimeMillis = Long.MAX_VALUE; 
+  private static volatile long initialTimeMillis = Long.MAX_VALUE; 
   
   public static void init()
   {
@@ -72,7 +72,7 @@ public final class SystemTime
   public static long getCurrentTimeMillis()
   {
       // Only init sets useNanos, so the first call takes the else branch and runs init lazily.
-      if (useNanos)
+      if (useNanos && initialTimeMillis != Long.MAX_VALUE)
       {
           return initialTimeMillis + (System.nanoTime() / 1000000L);
       }
