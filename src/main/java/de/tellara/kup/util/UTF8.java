@@ -9,6 +9,8 @@
  */
 package de.tellara.kup.util;
 
+import java.util.Arrays;
+
 public final class UTF8
 {
     /**
@@ -410,8 +412,12 @@ public final class UTF8
             return null;
         }
         char[] dest = new char[destlen];
-        if (copyChars(buf, off, len, dest, 0) < 0) {
+        final int copied = copyChars(buf, off, len, dest, 0);
+        if (copied < 0) {
             return null;
+        }
+        if (copied < destlen) {
+            dest = Arrays.copyOf(dest, copied);
         }
         return dest;
     }
