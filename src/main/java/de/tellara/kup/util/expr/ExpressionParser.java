@@ -81,7 +81,7 @@ public abstract class ExpressionParser
 		infos[35] = ops1; // #
 		infos[36] = ops1; // $
 		infos[37] = ops2; // %
-		infos[38] = ops1; // &
+		infos[38] = ops2; // &
 		infos[39] = ops1; // '
 		infos[42] = ops2; // *
 		infos[43] = ops2; // +
