@@ -56,7 +56,7 @@ public abstract class ExpressionParser {
 		charInfos['#'] = 1;
 		charInfos['$'] = 1;
 		charInfos['%'] = 2;
-		charInfos['&'] = 1;
+		charInfos['&'] = 2;
 		charInfos['\''] = 1;
 		charInfos['*'] = 2;
 		charInfos['+'] = 2;

@@ -28,6 +28,7 @@ class ExpressionsTest {
 		assertEquals(42.5, result);
 		assertEquals(43, NumericExpressionParser.toIntegerValue(result));
 		assertEquals(Boolean.TRUE, p.parse("temp >= 21 AND temp mod 2 == 1").evaluate());
+		assertEquals(Boolean.TRUE, p.parse("temp>20&&temp<22").evaluate());
 		assertEquals(ParseException.UNDEFINED_LVALUE,
 				assertThrows(ParseException.class, () -> p.parse("temp + humidity")).getErrorCode());
 
