@@ -525,7 +525,7 @@ public class ActionList extends Component implements Variable.ChangeListener
 						}
 					} else
 					{
-						dialog.setResumeActions(null);
+						if (dialog != null) dialog.setResumeActions(null);
 					}
 					return true;
 				}
@@ -580,7 +580,7 @@ public class ActionList extends Component implements Variable.ChangeListener
 					}
 				} else
 				{
-					dialog.setResumeActions(null);
+					if (dialog != null) dialog.setResumeActions(null);
 				}
 				return true;
 			}

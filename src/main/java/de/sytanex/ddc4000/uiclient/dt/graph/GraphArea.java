@@ -557,7 +557,7 @@ public final class GraphArea extends Component implements Variable.ChangeListene
             // true, any stored resume actions are cleared with null.
             if (!actions.execute(dialog.getDialog())) {
                 if (dialog!=null) dialog.setResumeActions(actions);
-            } else dialog.setResumeActions(null);
+            } else if (dialog!=null) dialog.setResumeActions(null);
         } catch (RuntimeException e) {
             Logger.info("Error in executing graph-action: "+e.getMessage());
             e.printStackTrace();
