@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.sytanex.ddc4000.uiclient.dml.sax.SAXParseException;
 import de.sytanex.ddc4000.uiclient.dt.Dialog;
+import de.sytanex.ddc4000.uiclient.dt.Component;
 import de.sytanex.ddc4000.uiclient.dt.PopDialog;
+import de.sytanex.ddc4000.uiclient.dt.image.WritablePixmap;
+import de.sytanex.ddc4000.uiclient.dt.variable.CounterVariable;
+
+import java.awt.event.KeyEvent;
 
 import java.util.TimeZone;
 
@@ -139,5 +144,83 @@ class DmlDialogTest
 			() -> h.deliver("<ChannelData>\n<Channel name=\"a\" value=\"1\">\n</ChannelData>"));
 		assertEquals(3, ((SAXParseException)e.getException()).getLineNumber());
 		assertTrue(h.errors.contains("XML-Parser Error in Line: 3"), h.errors.toString());
+
+		// the text of the broken message does not reach the next one
+		assertThrows(DmlException.class,
+			() -> h.deliver("<Dialog><Text xpos=\"0\" ypos=\"0\" width=\"100\" height=\"10\">old</Dialog>"));
+		h.deliver("<PointList pointlistid=\"p\">10,20</PointList>");
+		assertEquals("10,20", h.parser.getPointListCO().data);
+	}
+
+	@Test
+	void keysTypedIntoASimpleTimeFieldFillItsSeconds() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><TimeVariable name=\"t\" withseconds=\"on\"/>"
+			+ "<EditField name=\"ef\" varname=\"t\" simpleedit=\"on\" autoconfirm=\"on\" okcolor=\"1\" errcolor=\"2\" xpos=\"0\" ypos=\"0\" width=\"60\" height=\"10\"/></Dialog>");
+		for (char c : "123456".toCharArray()) {
+			assertTrue(h.center.doKey(new KeyEvent(new java.awt.Container(), KeyEvent.KEY_TYPED, 0L, 0, KeyEvent.VK_UNDEFINED, c)));
+		}
+		assertEquals("12:34:56", h.center.getActDialog().getVariableValue("t"));
+	}
+
+	@Test
+	void tomaxCounterStepsTowardItsMax() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><CounterVariable name=\"c\" counttype=\"tomax\" value=\"100\" maxvalue=\"50\"/>"
+			+ "<CounterVariable name=\"c5\" counttype=\"tomax\" value=\"100\" maxvalue=\"50\" increment=\"5\"/></Dialog>");
+		for (String name : new String[] { "c", "c5" }) {
+			CounterVariable c = (CounterVariable)h.center.getActDialog().getVariable(name, true);
+			c.setCountActive(true);
+			c.onTimer(0);
+		}
+		assertEquals("99", h.center.getActDialog().getVariableValue("c"));
+		assertEquals("95", h.center.getActDialog().getVariableValue("c5"));
+	}
+
+	@Test
+	void narrowMultilineTextKeepsEveryCharacter() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><Text xpos=\"0\" ypos=\"0\" width=\"5\" height=\"30\" viewmode=\"multiline\">abc</Text></Dialog>");
+		h.tick();
+		assertEquals("abc", h.glyphs.toString());
+	}
+
+	@Test
+	void calendarAxisLabelsMonthStartsWithTheMonthFormat() throws Exception
+	{
+		// 15.04.2024, 120 days wide
+		h = DmlHarness.started("", "<Dialog><HorizontalCalendarAxis xpos=\"0\" ypos=\"0\" width=\"300\" height=\"14\""
+			+ " centervalue=\"1713139200\" rangevalue=\"10368000\" dayformat=\"D%D\" monthformat=\"M%m\"/></Dialog>");
+		h.tick();
+		assertTrue(h.glyphs.toString().contains("M03"), h.glyphs.toString());
+	}
+
+	@Test
+	void timerGoesOnAfterAListenerThrows() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog/>");
+		h.center.addTimerListener(new Component.TimerListener() {
+			boolean thrown;
+			public int getDelay() { return 1; }
+			public void onTimer(long millies) { if (!thrown) { thrown = true; throw new IllegalStateException("once"); } }
+		});
+		Thread.sleep(300);
+		long count = h.center.getActTimeCounterMillis();
+		Thread.sleep(500);
+		assertTrue(h.center.getActTimeCounterMillis() > count);
+	}
+
+	@Test
+	void pixmapFillAndCopyClipAtTheTopLeftEdge() throws Exception
+	{
+		h = DmlHarness.started("", null);
+		WritablePixmap wp = new WritablePixmap(h.center, 4, 2);
+		wp.fill(0);
+		wp.fill(-1, -1, 3, 2, 5);
+		assertArrayEquals(new byte[] { 5, 5, 0, 0, 0, 0, 0, 0 }, wp.getPixmapBytes());
+		WritablePixmap src = new WritablePixmap(h.center, 2, 2);
+		src.fill(7);
+		wp.set(-1, 0, 2, 2, src, 0, 0);
+		assertArrayEquals(new byte[] { 7, 5, 0, 0, 7, 0, 0, 0 }, wp.getPixmapBytes());
 	}
 }

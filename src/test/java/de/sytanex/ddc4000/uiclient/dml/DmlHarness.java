@@ -32,7 +32,7 @@ public final class DmlHarness implements CommSpi, ScreenSpi, ImageSpi
 	public final StringBuffer glyphs = new StringBuffer();
 	public volatile int pingVersion;
 	public final Center center;
-	private final DmlParser parser;
+	final DmlParser parser;
 	private CommSpi.Listener listener;
 
 	public DmlHarness()
