@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** D8: kup Calendar with the client's default texts, and SystemTime. */
+/** The kup Calendar with the client's default texts, and SystemTime. */
 class CalendarTest {
 
 	/** Names from dflttext.props, loaded as DdcBrowser loads it, looked up as CalendarVariable does. */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** D2 string and array helpers, D3 sorted vectors, listeners and queues, and the QuickVector rules. */
+/** String and array helpers, sorted vectors, listeners and queues, and the QuickVector rules. */
 class CollectionsTest {
 
 	/** Sorted by int value; records every disposed element. */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D11: PasswordUtils and the signed resource manifest (ResourceFilesSigner / ResourceFilesVerifier). */
+/** PasswordUtils and the signed resource manifest (ResourceFilesSigner / ResourceFilesVerifier). */
 class CryptoTest {
 
 	static KeyPair keys;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** D1: Base64, CgiBase64, Ascii64, UTF7, UTF8 and Cgi. */
+/** Base64, CgiBase64, Ascii64, UTF7, UTF8 and Cgi. */
 class EncodingsTest {
 
 	private static final byte[] BYTES = { (byte) 0xFF, (byte) 0xAA, 0x00, 0x55, (byte) 0x81 };

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D5: FileUtils and ZipUtils. */
+/** FileUtils and ZipUtils. */
 class FilesTest {
 
 	@TempDir

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.sytanex.ddc4000.uiclient.util.Uties;
 
-/** D6: images to the DDC palette, image files and identities, colour helpers. */
+/** Images to the DDC palette, image files and identities, colour helpers. */
 class ImagesTest {
 
 	/** red, fully transparent; white, orange #FF9933 */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.tellara.kup.util.messages.Messages;
 
-/** D9: languages, per-language messages and compare types with their Messages texts. */
+/** Languages, per-language messages and compare types with their Messages texts. */
 class LanguagesTest {
 
 	private static final String LANGUAGES = "<Languages>"

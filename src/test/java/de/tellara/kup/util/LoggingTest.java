@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D10: the kup Logger with its printers, and ModelState dumped through it. */
+/** The kup Logger with its printers, and ModelState dumped through it. */
 class LoggingTest {
 
 	private final List<String> main = new ArrayList<>();

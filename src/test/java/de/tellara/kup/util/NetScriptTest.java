@@ -7,7 +7,7 @@ import javax.script.ScriptException;
 
 import org.junit.jupiter.api.Test;
 
-/** D12: IPv4 helpers and JavaScript through the nashorn engine. */
+/** IPv4 helpers and JavaScript through the nashorn engine. */
 class NetScriptTest {
 
 	@Test

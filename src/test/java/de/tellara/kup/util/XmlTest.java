@@ -20,7 +20,7 @@ import javax.xml.stream.XMLStreamWriter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D4: XML reading and writing with StAX. */
+/** XML reading and writing with StAX. */
 class XmlTest {
 
 	/** A model object with two attributes. */

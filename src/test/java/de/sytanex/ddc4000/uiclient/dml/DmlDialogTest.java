@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of issue 3, each through DmlParser on a Center with its Comm and Screen. */
+/** The dialog jobs, each through DmlParser on a Center with its Comm and Screen. */
 class DmlDialogTest
 {
 	static final String DIALOG = "<Dialog>"

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D13: bitmap fonts from text and BDF, the binary font format and glyph names. */
+/** Bitmap fonts from text and BDF, the binary font format and glyph names. */
 class FontsTest {
 
 	private static final String TINY = "# tiny test font\nFONT_NAME \"Tiny Font\"\nCOPYRIGHT none\nDEFAULT_CHAR ?\n"

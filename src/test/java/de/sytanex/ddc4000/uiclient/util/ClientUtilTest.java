@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import de.tellara.kup.util.CapacityExceedsException;
 import de.tellara.kup.util.LogPrinter;
 
-/** D14: client utilities (Cache, NamedObjectHome, StringPacker, Uties) and the client Logger. */
+/** Client utilities (Cache, NamedObjectHome, StringPacker, Uties) and the client Logger. */
 class ClientUtilTest {
 
 	record Item(String name, int size, List<String> disposed) implements Cacheable {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import de.tellara.kup.util.Base64;
 
-/** D11 / E1: the password part "rsa" is encrypted with the bundled public key. */
+/** The password part "rsa" is encrypted with the bundled public key. */
 class EncryptionTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import de.tellara.kup.util.messages.Messages;
 
-/** D7, library twin: kup NumericExpressionParser and its ParseException texts from the Messages bundle. */
+/** The kup NumericExpressionParser and its ParseException texts from the Messages bundle. */
 class ExpressionsTest {
 
 	static String runMain(String formula) {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import de.tellara.kup.util.XmlResourceBundle;
 
-/** D9: the Messages bundle of the library and the client (German default, English). */
+/** The Messages bundle of the library and the client (German default, English). */
 class MessagesTest {
 
 	private static final String BUNDLE = "de.tellara.kup.util.messages.messages";

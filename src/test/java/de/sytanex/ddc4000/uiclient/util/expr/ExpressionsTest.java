@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** D7, client twin: NumericExpressionParser as ExpressionVariable and VarSetAction join it. */
+/** NumericExpressionParser as ExpressionVariable and VarSetAction join it. */
 class ExpressionsTest {
 
 	/** Resolves variable names like VarSetAction does; other names stay undefined. */
