@@ -172,25 +172,18 @@ public final class WritablePixmap extends Pixmap {
 		if (aSourceX >= pmw || aSourceY >= pmh) {
 			return;
 		}
-		if (aX < 0) {
-			aWidth += aX;
-			aSourceX -= aX;
-			aX = 0;
+		// A start left of or above either buffer moves both starts in by the larger overhang.
+		int overhang = Math.min(aX, aSourceX);
+		if (overhang < 0) {
+			aWidth += overhang;
+			aX -= overhang;
+			aSourceX -= overhang;
 		}
-		if (aSourceX < 0) {
-			aWidth += aSourceX;
-			aX -= aSourceX;
-			aSourceX = 0;
-		}
-		if (aY < 0) {
-			aHeight += aY;
-			aSourceY -= aY;
-			aY = 0;
-		}
-		if (aSourceY < 0) {
-			aHeight += aSourceY;
-			aY -= aSourceY;
-			aSourceY = 0;
+		overhang = Math.min(aY, aSourceY);
+		if (overhang < 0) {
+			aHeight += overhang;
+			aY -= overhang;
+			aSourceY -= overhang;
 		}
 		// Clips against both buffers in turn, for example width 20, aX 15, aWidth 10 gives 5, and
 		// then pmw 8, aSourceX 5 shrinks it to 3.
