@@ -392,8 +392,6 @@ public final class IPVariable extends Variable {
 				if(val > 0xff)
 					return(-1);
 			}
-			if(val > 0xff)
-				return(-1);
 			return(val);
 		}
 		catch(RuntimeException e) {
@@ -430,7 +428,7 @@ public final class IPVariable extends Variable {
 		// The last number is stored after the loop; "1.2.3" ends with ipidx 3 and is rejected, as
 		// is empty input, which ends with ipidx 1.
 		ips[ipidx++] = val;
-		if(ipidx >= 4 && ips[0] <= 0xff && ips[1] <= 0xff && ips[2] <= 0xff && ips[3] <= 0xff)
+		if(ipidx >= 4)
 			return(ips);
 		else
 			return(null);
