@@ -476,7 +476,7 @@ public final class BdfFont extends PixmapFont implements Serializable
 		String glyph = null;
 		// Holds the default char's raw encoding from the header; it becomes -1 after the first
 		// match, so only one glyph can set the default char.
-		int dfltcharenc = (referenceFont != null && refDfltCharEnc >= 0) ? refDfltCharEnc : getDefaultChar();
+		int dfltcharenc = (refDfltCharEnc >= 0) ? refDfltCharEnc : getDefaultChar();
 		PixmapFont.FontChar fc = null;
 	
 		final int S_SCANCHAR         = 0;			
