@@ -44,9 +44,7 @@ public class FileUtils {
 			// A directory must be emptied first because File.delete fails on a non-empty
 			// directory; subdirectories recurse and plain files are deleted here.
 			if (aFile.isDirectory()) {
-				File[] files = aFile.listFiles();
-				if (files == null)
-					throw new IOException("Can't list folder: "+aFile.getAbsolutePath());
+				File[] files = listFolder(aFile);
 				for (int i=0; i<files.length; i++) {
 					try {
 						if (files[i].isDirectory()) {
@@ -87,9 +85,7 @@ public class FileUtils {
 			if (aDirectory == null || !aDirectory.isDirectory())
 				return;
 			
-			File[] files = aDirectory.listFiles();
-			if (files == null)
-				throw new IOException("Can't list folder: "+aDirectory.getAbsolutePath());
+			File[] files = listFolder(aDirectory);
 			for (int i=0; i<files.length; i++) {
 				try {
 					// Each entry goes through deleteFully, so the first undeletable entry stops
@@ -125,9 +121,7 @@ public class FileUtils {
 			if (!aDestinationDirectory.exists() && !aDestinationDirectory.mkdirs())
 				throw new IOException("Can't create destination folder: "+aDestinationDirectory.getAbsolutePath());
 	
-			File[] files = aSourceDirectory.listFiles();
-			if (files == null)
-				throw new IOException("Can't list folder: "+aSourceDirectory.getAbsolutePath());
+			File[] files = listFolder(aSourceDirectory);
 			for (int i=0; i<files.length; i++) {
 				File f = files[i];
 				String name = f.getName();
@@ -149,6 +143,17 @@ public class FileUtils {
 	}
 	
 	
+	/**
+	 * Lists a folder's entries, or throws when the folder can't be listed, for example without
+	 * read permission.
+	 */
+	private static File[] listFolder(File aFolder) throws IOException {
+		File[] files = aFolder.listFiles();
+		if (files == null)
+			throw new IOException("Can't list folder: "+aFolder.getAbsolutePath());
+		return files;
+	}
+
 	/**
 	 * Get the full content of a file
 	 * @param aFile File to read
