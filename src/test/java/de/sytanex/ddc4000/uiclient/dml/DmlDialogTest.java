@@ -79,6 +79,16 @@ class DmlDialogTest
 	}
 
 	@Test
+	void setIsRefusedOnAReadOnlyVariableAtEveryPress() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><TextVariable name=\"r\" value=\"ab\" minchars=\"2\" maxchars=\"2\"/>"
+			+ "<ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\"><Set var=\"r\" value=\"cd\"/></ActionArea></Dialog>");
+		h.press(10, 10);
+		h.press(10, 10);
+		assertEquals("ab", h.center.getActDialog().getVariableValue("r"));
+	}
+
+	@Test
 	void popDialogOpensClosesAndRootResumes() throws Exception
 	{
 		h = DmlHarness.started("<PopDialogs><PopDialog name=\"ask\"><ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\">"

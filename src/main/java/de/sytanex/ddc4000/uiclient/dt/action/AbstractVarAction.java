@@ -56,14 +56,15 @@ public abstract class AbstractVarAction extends AbstractAction
       if (variable == null) {
         return null;
       }
-      if (forWriting) {
-        if (!variable.isEditable()) {
-          if (!throwOnError) {
-            return null;
-          }
-          throw new IllegalStateException("variable '" + varName
-              + "' not editable");
+    }
+    // Checked on every call, as the cached variable may first have been looked up for reading.
+    if (forWriting) {
+      if (!variable.isEditable()) {
+        if (!throwOnError) {
+          return null;
         }
+        throw new IllegalStateException("variable '" + varName
+            + "' not editable");
       }
     }
     return variable;
