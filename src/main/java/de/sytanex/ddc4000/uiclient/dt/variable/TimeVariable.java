@@ -253,9 +253,9 @@ public final class TimeVariable extends Variable {
         } else if (d >= 1D) {
             d = 1D;
         }
-        // The value is truncated to whole seconds, and setValue then wraps the result into the
-        // range.
-        this.setValue((int) (d * (this.maxHours * 3600)));
+        // The value is truncated to whole seconds; 1 gives the last second of the range, as the
+        // full range would wrap to 00:00 in setValue.
+        this.setValue(Math.min((int) (d * (this.maxHours * 3600)), this.maxHours * 3600 - 1));
     }
 
     /**

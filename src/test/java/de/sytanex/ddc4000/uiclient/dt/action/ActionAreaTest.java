@@ -21,7 +21,7 @@ class ActionAreaTest
 	private void start(String areaAttrs) throws Exception
 	{
 		h = DmlHarness.started("", "<Dialog><IntegerVariable name=\"x\" minvalue=\"0\" maxvalue=\"100\" value=\"7\"/>"
-			+ "<IntegerVariable name=\"y\" minvalue=\"0\" maxvalue=\"10\" value=\"7\"/>"
+			+ "<IntegerVariable name=\"y\" minvalue=\"0\" maxvalue=\"10\" value=\"7\"/><TimeVariable name=\"tm\" value=\"12:00\"/>"
 			+ "<ActionArea xpos=\"10\" ypos=\"20\" width=\"101\" height=\"11\" " + areaAttrs + "><Send value=\"hit\"/></ActionArea></Dialog>");
 	}
 
@@ -37,6 +37,14 @@ class ActionAreaTest
 		assertEquals("50", d.getVariableValue("x"));
 		assertEquals("10", d.getVariableValue("y"));
 		assertTrue(h.sent.contains("hit"));
+	}
+
+	@Test
+	void pressAtTheRightEdgeGivesTheLastMinuteOfTheDay() throws Exception
+	{
+		start("xposvar=\"tm\"");
+		h.press(10+100, 25);
+		assertEquals("23:59", h.center.getActDialog().getVariableValue("tm"));
 	}
 
 	@Test
