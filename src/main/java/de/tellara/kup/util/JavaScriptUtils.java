@@ -48,7 +48,8 @@ public class JavaScriptUtils {
 
   /**
    * Throws the script's ScriptException if the script failed. If no result arrived in time, it
-   * interrupts the worker and throws TimeoutException. aMaxEvalMillis must be positive.
+   * stops the worker, which the engine would not do on an interrupt, and throws
+   * TimeoutException. aMaxEvalMillis must be positive.
    */
   public static final Object eval(CompiledScript aCompiledScript, Object aVoidReturn, int aMaxEvalMillis)
       throws ScriptException, TimeoutException {
@@ -75,7 +76,7 @@ public class JavaScriptUtils {
     // returnValue still holding TIMEOUT also covers a script that ended with an exception other
     // than ScriptException, which is then reported as a timeout.
     if (wt.returnValue == TIMEOUT) {
-      wt.interrupt();
+      wt.stop();
       throw new TimeoutException();
     }
     return wt.returnValue;

@@ -49,5 +49,8 @@ class NetScriptTest {
 		long t0 = System.currentTimeMillis();
 		assertThrows(JavaScriptUtils.TimeoutException.class, () -> JavaScriptUtils.eval(slow, null, 200));
 		assertTrue(System.currentTimeMillis() - t0 < 5000);
+		assertThrows(JavaScriptUtils.TimeoutException.class, () -> JavaScriptUtils.eval(JavaScriptUtils.compile("while (true) {}"), null, 200));
+		Thread.sleep(500);
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("EvalThread")));
 	}
 }
