@@ -246,9 +246,9 @@ public final class DdcBrowserFrame extends JFrame {
 
         String label = DdcBrowser.theBrowser.getConnectionStateLabel();
 
-        // States 0 and 6 show red and states 1 through 5 show yellow, each with the browser's own
-        // state label. Any other value shows green and replaces the label with FORMAT_CONNECTED
-        // filled with the current host and port.
+        // States 0, 6 and 7 show red and states 1 through 5 show yellow, each with the browser's
+        // own state label. Any other value shows green and replaces the label with
+        // FORMAT_CONNECTED filled with the current host and port.
         switch (DdcBrowser.theBrowser.getConnectionState()) {
             case 0:
                 stateIconLabel.setIcon(ledRed);
@@ -265,6 +265,7 @@ public final class DdcBrowserFrame extends JFrame {
                 stateIconLabel.setIcon(ledYellow);
                 break;
             case 6:
+            case 7:
                 stateIconLabel.setIcon(ledRed);
                 break;
             default:

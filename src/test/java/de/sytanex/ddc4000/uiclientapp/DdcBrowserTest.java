@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -159,6 +161,9 @@ class DdcBrowserTest {
 			Locale.setDefault(Locale.FRENCH); // no _fr labels: the plain key
 			b.connectionLost(2, null);
 			assertEquals("connection closed#waiting for reconnection", b.getConnectionStateLabel());
+			Field stateLabel = DdcBrowserFrame.class.getDeclaredField("stateLabel");
+			stateLabel.setAccessible(true);
+			assertEquals(b.getConnectionStateLabel(), ((JLabel) stateLabel.get(DdcBrowser.theBrowserFrame)).getText());
 
 			int zoom = Math.min(DdcBrowser.drawArea.getWidth() / 800, DdcBrowser.drawArea.getHeight() / 480);
 			BufferedImage img = new BufferedImage(800 * zoom, 480 * zoom, BufferedImage.TYPE_INT_RGB);
