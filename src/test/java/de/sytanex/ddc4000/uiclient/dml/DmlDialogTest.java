@@ -89,6 +89,15 @@ class DmlDialogTest
 	}
 
 	@Test
+	void addToAClearedTimeStartsFromMidnight() throws Exception
+	{
+		h = DmlHarness.started("", "<Dialog><TimeVariable name=\"tm\" value=\"06:30\"/>"
+			+ "<ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\"><Set var=\"tm\" value=\"\"/><Add var=\"tm\" value=\"60\"/></ActionArea></Dialog>");
+		h.press(10, 10);
+		assertEquals("00:01", h.center.getActDialog().getVariableValue("tm"));
+	}
+
+	@Test
 	void popDialogOpensClosesAndRootResumes() throws Exception
 	{
 		h = DmlHarness.started("<PopDialogs><PopDialog name=\"ask\"><ActionArea xpos=\"0\" ypos=\"0\" width=\"50\" height=\"50\">"

@@ -55,6 +55,13 @@ public final class TimeVariable extends Variable {
     }
 
     @Override
+    public void clearValue() {
+        // -1 marks a cleared time, so the getters above return the caller's default.
+        this.longValue = -1L;
+        super.clearValue();
+    }
+
+    @Override
     public void setValue(char[] chars, int offset, int count) {
         // Invalid text clears the variable rather than keeping the old value.
         long secs = this.evalValue(chars, offset, count);
